@@ -1,0 +1,8 @@
+package com.bokecc.sdk.mobile.live.replay.local;
+
+/**
+ * Request请求
+ */
+
+public class Request {
+}

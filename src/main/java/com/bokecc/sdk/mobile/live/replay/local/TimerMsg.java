@@ -1,0 +1,8 @@
+package com.bokecc.sdk.mobile.live.replay.local;
+
+/**
+ * 计算请求消息
+ */
+
+public class TimerMsg {
+}
