@@ -1,6 +1,6 @@
 package com.bokecc.common.socket;
 
-import com.bokecc.common.socket.emitter.Emitter;
+import io.socket.emitter.Emitter;
 
 /**
  * Socket-package alias of Emitter.Listener; call receives the event arguments.

@@ -30,11 +30,11 @@ class LogDispatcher {
     static {
         // dispatchRecord uses this list by index with the level, so it covers levels 0 to 6.
         levelNames.add("N");
-        levelNames.add("F");
         levelNames.add("E");
         levelNames.add("W");
-        levelNames.add("I");
         levelNames.add("D");
+        levelNames.add("I");
+        levelNames.add("V");
         levelNames.add("V");
     }
 
@@ -69,11 +69,11 @@ class LogDispatcher {
      * @return true {@link #writer}可用
      */
     private static boolean isWriterReady() {
-        // With no writer, file output is skipped and records reach the console only.
+        // The writer is created on the first check; file output is skipped once it is closed.
         if(writer == null){
             synchronized (LogDispatcher.class) {
                 if(writer == null){
-                    return false;
+                    writer = new LogWriter();
                 }
             }
         }

@@ -1,23 +1,75 @@
 package com.bokecc.common.log.base;
 
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
 /**
  * 日志写操作支持
  */
 class LogWriter {
 
     /**
+     * 日志文件名，文件位于{@link LogEntity#getLogPath()}目录下
+     */
+    private static final String LOG_FILE_NAME = "log.txt";
+
+    private Writer out;
+
+    /**
+     * 当前打开的文件所在目录
+     */
+    private String outPath;
+
+    private boolean closed;
+
+    /**
      * 写日志
      */
-    void writeLine(String line) {
+    synchronized void writeLine(String line) {
         // dispatchRecord calls this only after isOpen has returned true.
-        throw null;
+        if (closed) {
+            return;
+        }
+        try {
+            // The file is opened on the first line, and again when init has set another directory.
+            String logPath = LogEntity.getInstance().getLogPath();
+            if (out == null || !logPath.equals(outPath)) {
+                if (out != null) {
+                    out.close();
+                }
+                File dir = new File(logPath);
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                out = new BufferedWriter(new OutputStreamWriter(
+                        new FileOutputStream(new File(dir, LOG_FILE_NAME), true), "UTF-8"));
+                outPath = logPath;
+            }
+            out.write(line);
+            out.write("\n");
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
      * 关闭日志缓存区
      */
-    void close() {
-        throw null;
+    synchronized void close() {
+        closed = true;
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            out = null;
+        }
     }
 
     /**
@@ -25,7 +77,7 @@ class LogWriter {
      * @return true打开 false关闭
      */
     boolean isOpen() {
-        throw null;
+        return !closed;
     }
 
 }

@@ -1,8 +1,8 @@
 package com.bokecc.sdk.mobile.live;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.rtc.RtcClient;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.emitter.Emitter;
 
 class AuthorizedListener implements Emitter.Listener {
     final DWLive live;

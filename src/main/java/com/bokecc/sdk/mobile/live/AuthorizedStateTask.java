@@ -1,6 +1,6 @@
 package com.bokecc.sdk.mobile.live;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +32,13 @@ class AuthorizedStateTask implements Runnable {
                 !authorizedListener.live.player.isSpeedControlTimerAlive()) {
             authorizedListener.live.startPlayInternal(false);
         }
-        if (authorizedListener.live.listener != null) {
+        if (authorizedListener.live.dwLiveListener != null) {
             // Rooms with multi-quality flag 1 report getMultiQuality(), others getQuality().
             // Without playInfo, the listener gets 0 lines and an empty list, never null.
             if (authorizedListener.live.getRoomInfo().getMultiQuality() == 1) {
-                authorizedListener.live.listener.onInitFinished(authorizedListener.live.playInfo == null ? 0 : authorizedListener.live.playInfo.getHost(authorizedListener.live.useMainLine).size(), authorizedListener.live.playInfo == null ? new ArrayList<>() : authorizedListener.live.playInfo.getMultiQuality());
+                authorizedListener.live.dwLiveListener.onInitFinished(authorizedListener.live.playInfo == null ? 0 : authorizedListener.live.playInfo.getHost(authorizedListener.live.useMainLine).size(), authorizedListener.live.playInfo == null ? new ArrayList<>() : authorizedListener.live.playInfo.getMultiQuality());
             } else {
-                authorizedListener.live.listener.onInitFinished(authorizedListener.live.playInfo == null ? 0 : authorizedListener.live.playInfo.getHost(authorizedListener.live.useMainLine).size(), authorizedListener.live.playInfo == null ? new ArrayList<>() : authorizedListener.live.playInfo.getQuality());
+                authorizedListener.live.dwLiveListener.onInitFinished(authorizedListener.live.playInfo == null ? 0 : authorizedListener.live.playInfo.getHost(authorizedListener.live.useMainLine).size(), authorizedListener.live.playInfo == null ? new ArrayList<>() : authorizedListener.live.playInfo.getQuality());
             }
         }
     }

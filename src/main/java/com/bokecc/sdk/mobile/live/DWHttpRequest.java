@@ -2,7 +2,7 @@ package com.bokecc.sdk.mobile.live;
 
 import android.util.Log;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.util.HttpUtil;
 import com.bokecc.sdk.mobile.util.SSLClient;
 

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
-import com.bokecc.sdk.mobile.live.eventbus.CCEventBus;
-import com.bokecc.sdk.mobile.live.eventbus.Subscribe;
-import com.bokecc.sdk.mobile.live.eventbus.ThreadMode;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.message.NetMsg;
 import com.bokecc.sdk.mobile.live.pojo.Answer;
 import com.bokecc.sdk.mobile.live.pojo.BroadCastMsg;
@@ -53,8 +53,8 @@ import com.bokecc.sdk.mobile.live.util.VersionReportHelper;
 import com.bokecc.sdk.mobile.live.util.report.ReportLogUtils;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.sdk.mobile.live.widget.DocWebView;
-import com.bokecc.socket.client.Socket;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.IOException;
@@ -513,7 +513,7 @@ public class DWLive {
 
                 // 跑马灯
                 if (roomInfo.getOpenMarquee() == 1 && viewer.getMarquee() == null) {
-                    String defaultText = Marquee.getDefault(viewer.getName());
+                    String defaultText = Marquee.getDefault(JSONObject.quote(viewer.getName()));
                     Marquee marquee = new Marquee(defaultText);
                     viewer.setMarquee(marquee);
                 }
@@ -542,7 +542,7 @@ public class DWLive {
     /**
      * 初始化主要的任务
      */
-    private void startSocketTask(final boolean useHistory) {
+    void startSocketTask(final boolean useHistory) {
         ReportLogUtils.getInstance().startConnect();
         // The handlers are rebuilt on every start, so listeners are registered on fresh objects.
         // The doc mode is set on the room handler before the socket is created so page events use
@@ -591,6 +591,7 @@ public class DWLive {
                     dwLiveListener.onStreamStart();
                 }
                 ELog.i(LOG_TAG, "processPLayStatus:playing");
+                streamWaiting = false;
                 preparePlayerAsync(0);
                 break;
             case 1:
@@ -600,8 +601,7 @@ public class DWLive {
                 if (dwLiveListener != null) {
                     dwLiveListener.onLiveStatus(playStatus);
                 }
-                // While streamWaiting is set, restartVideo does nothing. It is set only here in
-                // this class.
+                // While streamWaiting is set, restartVideo does nothing. Status 0 clears it.
                 streamWaiting = true;
                 if (dwLiveListener != null) {
                     // false tells the listener the stream has stopped but the live has not
@@ -998,7 +998,7 @@ public class DWLive {
         liveInfo.setLiveDuration(0);
     }
 
-    private void requestPlayRtmpUrl(boolean isLowLatency) throws JSONException, IOException, DWLiveException {
+    void requestPlayRtmpUrl(boolean isLowLatency) throws JSONException, IOException, DWLiveException {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("userid", userId);
         queryParams.put("roomid", roomId);
@@ -1165,7 +1165,7 @@ public class DWLive {
         // If parsing fails after pageInfo was created, the listener still gets the fields parsed
         // so far.
         if (dwLiveListener != null && pageInfo != null) {
-            dwLiveListener.onPageChange(pageInfo.getDocId(), pageInfo.getDocName(), width, height, pageInfo.getPageIndex(), pageInfo.getTotalPage());
+            dwLiveListener.onPageChange(pageInfo.getDocId(), pageInfo.getDocName(), pageInfo.getPageIndex(), pageInfo.getTotalPage(), width, height);
         }
     }
 
@@ -1502,8 +1502,8 @@ public class DWLive {
     public void start() {
         // The register check keeps repeated start() calls from subscribing twice to network
         // events.
-        if (!CCEventBus.getDefault().isRegistered(this)) {
-            CCEventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         startPlayInternal(true);
     }
@@ -1580,7 +1580,7 @@ public class DWLive {
         ELog.i(LOG_TAG, "onDestroy");
         // After this the object can still be reused through getInstance(), but listener, context,
         // RTC renderers and doc view are cleared and must be set again.
-        CCEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         if (rtcClient != null) {
             rtcClient.destroy();
@@ -2177,7 +2177,7 @@ public class DWLive {
             return;
         }
         socketChatHandler.sendPrivateChatMsg(dwLiveListener, socket,
-                templateInfo, viewer, content, target);
+                templateInfo, viewer, target, content);
     }
 
     /**

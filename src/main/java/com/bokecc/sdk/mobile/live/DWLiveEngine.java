@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.bokecc.sdk.mobile.live.broadcast.NetBroadcastReceiver;
-import com.bokecc.sdk.mobile.live.logging.ELog;
-import com.bokecc.sdk.mobile.live.logging.FwLog;
+import com.bokecc.common.log.base.ELog;
+import com.bokecc.common.log.base.FwLog;
 import com.bokecc.sdk.mobile.live.replay.utils.ForegroundCallback;
 import com.bokecc.sdk.mobile.live.util.report.ReportLogUtils;
 import com.tencent.smtt.sdk.QbSdk;

@@ -1,6 +1,6 @@
 package com.bokecc.sdk.mobile.live;
 
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.emitter.Emitter;
 
 class PdfMessageListener implements Emitter.Listener {
     final DWLive live;

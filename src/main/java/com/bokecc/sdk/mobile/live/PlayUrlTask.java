@@ -30,15 +30,15 @@ class PlayUrlTask implements Runnable {
             // GET_PLAY_URL_FAILED. Playback is stopped first in both cases.
             scheduler.publishStreamListener.live.stop();
 
-            if (scheduler.publishStreamListener.live.listener != null) {
-                scheduler.publishStreamListener.live.listener.onException(e);
+            if (scheduler.publishStreamListener.live.dwLiveListener != null) {
+                scheduler.publishStreamListener.live.dwLiveListener.onException(e);
             }
             return;
         }
         scheduler.publishStreamListener.live.stop();
 
-        if (scheduler.publishStreamListener.live.listener != null) {
-            scheduler.publishStreamListener.live.listener.onException(new DWLiveException(ErrorCode.GET_PLAY_URL_FAILED, "获取播放地址失败"));
+        if (scheduler.publishStreamListener.live.dwLiveListener != null) {
+            scheduler.publishStreamListener.live.dwLiveListener.onException(new DWLiveException(ErrorCode.GET_PLAY_URL_FAILED, "获取播放地址失败"));
         }
     }
 }

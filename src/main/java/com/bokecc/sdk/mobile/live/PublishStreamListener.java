@@ -1,7 +1,7 @@
 package com.bokecc.sdk.mobile.live;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
-import com.bokecc.socket.emitter.Emitter;
+import com.bokecc.common.log.base.ELog;
+import io.socket.emitter.Emitter;
 
 class PublishStreamListener implements Emitter.Listener {
     final DWLive live;

@@ -2,9 +2,9 @@ package com.bokecc.sdk.mobile.live;
 
 import android.text.TextUtils;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.util.report.ReportLogUtils;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.emitter.Emitter;
 
 class ReconnectFailedListener implements Emitter.Listener {
     final DWLive live;

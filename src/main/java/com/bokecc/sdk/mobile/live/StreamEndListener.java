@@ -2,8 +2,8 @@ package com.bokecc.sdk.mobile.live;
 
 import android.text.TextUtils;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
-import com.bokecc.socket.emitter.Emitter;
+import com.bokecc.common.log.base.ELog;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -18,8 +18,8 @@ class StreamEndTask implements Runnable {
             listener.live.rtcClient.dispose();
         }
 
-        if (listener.live.listener != null) {
-            listener.live.listener.onStreamEnd(endNormal);
+        if (listener.live.dwLiveListener != null) {
+            listener.live.dwLiveListener.onStreamEnd(endNormal);
         }
     }
 }

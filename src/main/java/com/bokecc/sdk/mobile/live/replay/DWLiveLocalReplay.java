@@ -4,10 +4,10 @@ import android.view.Surface;
 
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
-import com.bokecc.sdk.mobile.live.eventbus.CCEventBus;
-import com.bokecc.sdk.mobile.live.eventbus.Subscribe;
-import com.bokecc.sdk.mobile.live.eventbus.ThreadMode;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.pojo.PageInfo;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
@@ -38,7 +38,7 @@ import java.util.TreeSet;
 
 /**
  * Singleton that plays a locally stored replay and keeps the document view in step with the video.
- * Results from the LocalTask and the timer ticks both arrive through CCEventBus.
+ * Results from the LocalTask and the timer ticks both arrive through the EventBus.
  */
 public class DWLiveLocalReplay {
 
@@ -98,8 +98,8 @@ public class DWLiveLocalReplay {
     }
 
     private DWLiveLocalReplay() {
-        if (!CCEventBus.getDefault().isRegistered(this)) {
-            CCEventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -127,6 +127,9 @@ public class DWLiveLocalReplay {
     }
 
     public void start(Surface surface) {
+        if (null != replayPlayer && null != surface) {
+            replayPlayer.updateSurface(surface);
+        }
         start();
     }
 
@@ -235,7 +238,7 @@ public class DWLiveLocalReplay {
             resetDraw();
             startPlayTimer();
         } else if (ack.getType() == 10) {
-            DrawManager.get().addDrawDataLocal((List<?>)ack.getData());
+            DrawManager.get().addDrawDataLocal((List<com.bokecc.sdk.mobile.live.replay.pojo.ReplayDrawData>)ack.getData());
         } else if (ack.getType() == 1) {
             // Types 1 and 2 both reach the listener as PROCESS_FAIL with the ack message.
             if (null != listener) {
@@ -360,7 +363,7 @@ public class DWLiveLocalReplay {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                CCEventBus.getDefault().post(new TimerMsg());
+                EventBus.getDefault().post(new TimerMsg());
             }
         };
         timer.schedule(timerTask,0 ,timerInterval);

@@ -14,10 +14,10 @@ import com.bokecc.sdk.mobile.live.DWLiveEngine;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
 import com.bokecc.sdk.mobile.live.URLConstant;
-import com.bokecc.sdk.mobile.live.eventbus.CCEventBus;
-import com.bokecc.sdk.mobile.live.eventbus.Subscribe;
-import com.bokecc.sdk.mobile.live.eventbus.ThreadMode;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.message.CheckDocMsg;
 import com.bokecc.sdk.mobile.live.message.DWReplayMsg;
 import com.bokecc.sdk.mobile.live.message.ErrorMsg;
@@ -49,9 +49,9 @@ import com.bokecc.sdk.mobile.live.util.VersionReportHelper;
 import com.bokecc.sdk.mobile.live.util.report.ReportLogUtils;
 import com.bokecc.sdk.mobile.live.widget.DocImageView;
 import com.bokecc.sdk.mobile.live.widget.DocView;
-import com.bokecc.socket.client.IO;
-import com.bokecc.socket.client.Socket;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.IOException;
@@ -129,7 +129,7 @@ public class DWLiveReplay {
 
 	private DWLiveReplay() {
 		ELog.d("DWLiveReplay", "DWLiveReplay init");
-		CCEventBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class DWLiveReplay {
 			return;
 		}
 		if (config.isDisableVideo()) {
-			if (config.getReplayLineConfig().getLineNum() > replayUrlInfo.videoSecureUrls.size() - 1 || config.getReplayLineConfig().getLineNum() < 0) {
+			if (config.getReplayLineConfig().getLineNum() > replayUrlInfo.audioSecureUrls.size() - 1 || config.getReplayLineConfig().getLineNum() < 0) {
 				if (listener != null) {
 					listener.onChangeLine(-1, lineParams.getLineNum());
 				}
@@ -733,7 +733,7 @@ public class DWLiveReplay {
 				// A default marquee built from the viewer name is supplied only when the room
 				// enables marquees (openMarquee == 1) and the server sent none.
 				if (roomInfo.getOpenMarquee() == 1 &&  viewer.getMarquee() == null) {
-					String displayText = Marquee.getDefault(viewer.getName());
+					String displayText = Marquee.getDefault(JSONObject.quote(viewer.getName()));
 					viewer.setMarquee(new Marquee(displayText));
 				}
 				ELog.i("DWLiveReplay", "parseLoginResult success...");
@@ -785,7 +785,7 @@ public class DWLiveReplay {
 		parsePlayResult(result);
 		// Type 2 triggers onPrepareSuccess on the main thread, which builds the player. The
 		// message is posted even when parsePlayResult reported an error.
-		CCEventBus.getDefault().post(new DWReplayMsg(2, result));
+		EventBus.getDefault().post(new DWReplayMsg(2, result));
 		ELog.i("DWLiveReplay", "[-->end<--] get video info");
 	}
 
@@ -798,6 +798,7 @@ public class DWLiveReplay {
 		if (result == null) {
 			ELog.e("DWLiveReplay", "parsePlayResult Error");
 			notifyException(new DWLiveException(ErrorCode.GET_PLAY_URL_FAILED,"获取回放地址失败"));
+			return;
 		}
 		try {
 			JSONObject jsonObj = new JSONObject(result);
@@ -1073,7 +1074,7 @@ public class DWLiveReplay {
 
 		if ("1".equals(templateInfo.getPdfView()) && docView != null) {
 			resetDocDraw();
-			CCEventBus.getDefault().post(new ReplayTimerMsg(1));
+			EventBus.getDefault().post(new ReplayTimerMsg(1));
 		}
 
 		if (listener != null) {
@@ -1100,7 +1101,7 @@ public class DWLiveReplay {
 	 */
 	public void retryReplay(long pos, boolean isPrimary) {
 		if (!NetworkUtils.isNetworkAvailable(DWLiveEngine.getInstance().getContext())) {
-			CCEventBus.getDefault().post(new PlayMessage(2));
+			EventBus.getDefault().post(new PlayMessage(2));
 			return;
 		}
 		ELog.i("DWLiveReplay", "...retryReplay...: pos=" + pos + " updateStream =" + isPrimary);

@@ -7,10 +7,10 @@ import android.os.Message;
 import android.view.Surface;
 
 import com.bokecc.sdk.mobile.live.DWLiveEngine;
-import com.bokecc.sdk.mobile.live.eventbus.CCEventBus;
-import com.bokecc.sdk.mobile.live.eventbus.Subscribe;
-import com.bokecc.sdk.mobile.live.eventbus.ThreadMode;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.message.PlayMessage;
 import com.bokecc.sdk.mobile.live.message.ReplayPlayMsg;
 import com.bokecc.sdk.mobile.live.util.NetworkUtils;
@@ -99,8 +99,8 @@ public class DWReplayPlayer implements PlayerEventListener {
     }
 
     public DWReplayPlayer(Context context) {
-        if (!CCEventBus.getDefault().isRegistered(this)) {
-            CCEventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         playStartFlag = new PlayStartFlag();
         playTimeFlag = new PlayTimeFlag();
@@ -176,7 +176,7 @@ public class DWReplayPlayer implements PlayerEventListener {
         bufferTask = new TimerTask() {
             @Override
             public void run() {
-                CCEventBus.getDefault().post(new PlayMessage(4));
+                EventBus.getDefault().post(new PlayMessage(4));
             }
         };
         bufferTimer.schedule(bufferTask, timeout);
@@ -404,8 +404,8 @@ public class DWReplayPlayer implements PlayerEventListener {
     public void destroy() {
         release();
         lastPosition = 0;
-        if (CCEventBus.getDefault().isRegistered(this)) {
-            CCEventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         bufferSpeedHandler.removeMessages(1);
     }
@@ -668,7 +668,7 @@ public class DWReplayPlayer implements PlayerEventListener {
         }
         release();
         if (retryCount < 3) {
-            CCEventBus.getDefault().post(new ReplayPlayMsg(lastPosition));
+            EventBus.getDefault().post(new ReplayPlayMsg(lastPosition));
         } else {
             if (onErrorListener != null) {
                 onErrorListener.onError(null, what, 0);
@@ -702,7 +702,7 @@ public class DWReplayPlayer implements PlayerEventListener {
                 release();
                 // 播放超时应该重试
                 if (retryCount < 3) {
-                    CCEventBus.getDefault().post(new ReplayPlayMsg(lastPosition));
+                    EventBus.getDefault().post(new ReplayPlayMsg(lastPosition));
                 } else {
                     if (null != onErrorListener) {
                         onErrorListener.onError(null, 4, 0);

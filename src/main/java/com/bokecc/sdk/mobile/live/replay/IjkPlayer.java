@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.util.ThreadUtils;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;

@@ -8,10 +8,10 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.SurfaceView;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
-import com.bokecc.socket.client.Socket;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.video.VideoCanvas;

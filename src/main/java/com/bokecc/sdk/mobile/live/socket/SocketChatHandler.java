@@ -8,8 +8,8 @@ import com.bokecc.sdk.mobile.live.pojo.PrivateChatInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.util.TimeUtil;
-import com.bokecc.socket.client.Socket;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -284,7 +284,7 @@ public final class SocketChatHandler {
 	}
 	
 	/**
-	 * Same checks as sendPublicChatMsg. The only difference is that it emits with emitNoBuffer.
+	 * Same checks as sendPublicChatMsg. socket.io-client 1.0.2 has no emitNoBuffer, so it emits as sendPublicChatMsg does.
 	 */
 	public void sendPublicChatMsgNoBuffer(final DWLiveListener listener, Socket mSocket,
 			final TemplateInfo info, String msg) {
@@ -298,7 +298,7 @@ public final class SocketChatHandler {
 			return;
 		}
 		if (mSocket.connected()) {
-			mSocket.emitNoBuffer(SocketEventString.CHAT_MESSAGE, msg);
+			mSocket.emit(SocketEventString.CHAT_MESSAGE, msg);
 		}
 	}
 

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.bokecc.sdk.mobile.live.DWLiveListener;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
-import com.bokecc.socket.client.Socket;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
 
@@ -86,9 +86,9 @@ public final class SocketEventHandler {
 					// A win needs both id and name to match mViewer, which must not be null. Only
 					// a winner receives the code; everyone else gets null.
 					if (mViewer.getId().equals(userId) && mViewer.getName().equals(userName)) {
-						listener.onLotteryResult(true, code, lotteryId, userName);
+						listener.onLotteryResult(true, code, userName, lotteryId);
 					} else {
-						listener.onLotteryResult(false, null, lotteryId, userName);
+						listener.onLotteryResult(false, null, userName, lotteryId);
 					}
 				} catch (JSONException e) {
 					Log.e("SocketEventHandler", e.getLocalizedMessage());

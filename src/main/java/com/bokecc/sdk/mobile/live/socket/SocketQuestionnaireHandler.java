@@ -10,8 +10,8 @@ import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.util.HttpUtil;
 import com.bokecc.sdk.mobile.live.util.ThreadPoolManager;
-import com.bokecc.socket.client.Socket;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -131,7 +131,7 @@ public class SocketQuestionnaireHandler {
 
                     // The title and URL are forwarded as received, with no HTTP lookup, unlike the
                     // internal questionnaire.
-                    dwLiveListener.onExeternalQuestionnairePublish(title, externalUrl);
+                    dwLiveListener.onExeternalQuestionnairePublish(externalUrl, title);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

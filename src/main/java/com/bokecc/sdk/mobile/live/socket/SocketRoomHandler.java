@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.bokecc.sdk.mobile.live.DWLive;
 import com.bokecc.sdk.mobile.live.DWLiveListener;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.pojo.BroadCastAction;
 import com.bokecc.sdk.mobile.live.pojo.BroadCastMsg;
 import com.bokecc.sdk.mobile.live.pojo.PageInfo;
@@ -17,8 +17,8 @@ import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.rtc.RtcClient;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.sdk.mobile.live.widget.DocWebView;
-import com.bokecc.socket.client.Socket;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.LinkedList;
@@ -226,7 +226,7 @@ public final class SocketRoomHandler {
                         }
                     }, DWLive.getInstance().getRoomInfo().getDelayTime() == 0 ? 1300L : 3000L);
                     if (listener != null) {
-                        listener.onPageChange(mPageInfo.getDocId(), mPageInfo.getFileName(), data_width, data_height, mPageInfo.getPageIndex(), mPageInfo.getTotalPage());
+                        listener.onPageChange(mPageInfo.getDocId(), mPageInfo.getFileName(), mPageInfo.getPageIndex(), mPageInfo.getTotalPage(), data_width, data_height);
                     }
                 } catch (Exception e) {
                     Log.e("SocketRoomHandler", "registPageChangeListener" + e.getMessage());
@@ -421,7 +421,7 @@ public final class SocketRoomHandler {
                             JSONObject teacher = teachers.getJSONObject(i);
                             teacherInfo.setId(teacher.getString("id"));
                             teacherInfo.setName(teacher.getString("name"));
-                            teacherInfo.setRole("role");
+                            teacherInfo.setRole(teacher.optString("role"));
                             onlineTeachers.add(teacherInfo);
                         }
                     }

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 
 import java.io.IOException;
 import java.io.InputStream;

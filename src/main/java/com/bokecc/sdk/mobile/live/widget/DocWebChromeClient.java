@@ -3,7 +3,7 @@ package com.bokecc.sdk.mobile.live.widget;
 import android.graphics.Color;
 import android.util.Log;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.WebChromeClient;

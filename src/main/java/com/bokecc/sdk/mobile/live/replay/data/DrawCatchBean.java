@@ -1,7 +1,7 @@
 package com.bokecc.sdk.mobile.live.replay.data;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayDrawData;
 import com.bokecc.sdk.mobile.live.util.HttpUtil;
 

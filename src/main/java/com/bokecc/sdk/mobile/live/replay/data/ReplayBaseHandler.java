@@ -1,7 +1,7 @@
 package com.bokecc.sdk.mobile.live.replay.data;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.util.HttpUtil;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ abstract class ReplayBaseHandler {
 
     /**
      * This is a blocking call with a 3000 ms timeout. Exactly one callback runs on the calling
-     * thread. On failure the callback gets the URL without the query.
+     * thread. On failure the callback gets the full URL, query included, so it can be retried.
      */
     void requestWithParams(ResponseCallback callback, String url, Map<String, String> params) {
         String query = HttpUtil.createQueryString(params);
@@ -30,7 +30,7 @@ abstract class ReplayBaseHandler {
         String json = DWHttpRequest.retrieve(targetUrl, 3000);
         ELog.i("ReplayBaseHandler", "[-->end<--] request data:" + targetUrl);
         if (json == null) {
-            callback.onFailure(url);
+            callback.onFailure(targetUrl);
         } else {
 
             callback.onSuccess(json);

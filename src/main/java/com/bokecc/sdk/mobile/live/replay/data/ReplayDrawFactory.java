@@ -3,7 +3,7 @@ package com.bokecc.sdk.mobile.live.replay.data;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 
 /**
  * Devices reporting at most 1 GiB of total RAM (1 * 1024^3 = 1073741824 bytes) get

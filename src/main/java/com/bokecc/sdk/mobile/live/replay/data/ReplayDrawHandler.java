@@ -3,7 +3,7 @@ package com.bokecc.sdk.mobile.live.replay.data;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.replay.doc.DrawManager;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageChange;
 import com.bokecc.sdk.mobile.live.widget.DocImageView;

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
-import com.bokecc.sdk.mobile.live.eventbus.CCEventBus;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import org.greenrobot.eventbus.EventBus;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.message.ErrorMsg;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayBroadCastMsg;
@@ -62,7 +62,7 @@ public class ReplayPageInfoHandler {
                 requestMainInfo(context, listener);
             } else {
                 ELog.e(TAG, "request replay main info data error");
-                CCEventBus.getDefault().post(new ErrorMsg(2, "get page info failed"));
+                EventBus.getDefault().post(new ErrorMsg(2, "get page info failed"));
             }
             return;
         }
@@ -72,7 +72,7 @@ public class ReplayPageInfoHandler {
         boolean isSuccess = object.getBoolean("success");
         if (!isSuccess) {
             ELog.e(TAG, "parse replay info error reason:success = false");
-            CCEventBus.getDefault().post(new ErrorMsg(2, "get page info failed"));
+            EventBus.getDefault().post(new ErrorMsg(2, "get page info failed"));
             return;
         } else {
             ELog.i(TAG, "parse page info json filed (success) is success.");
@@ -81,7 +81,7 @@ public class ReplayPageInfoHandler {
         // 判断是否有数据字段
         if (!object.has("datas")) {
             ELog.e(TAG, "page info json error: no datas");
-            CCEventBus.getDefault().post(new ErrorMsg(3, "reason：have no datas field"));
+            EventBus.getDefault().post(new ErrorMsg(3, "reason：have no datas field"));
             return;
         }
 
@@ -89,12 +89,12 @@ public class ReplayPageInfoHandler {
         JSONObject datas = object.getJSONObject("datas");
         if (datas == null) {
             ELog.e(TAG, "page info json error, datas == null ? true");
-            CCEventBus.getDefault().post(new ErrorMsg(3, "reason：json obj datas is null"));
+            EventBus.getDefault().post(new ErrorMsg(3, "reason：json obj datas is null"));
             return;
         }
         if (!datas.has("meta")) {
             ELog.e(TAG, "page info json error, no meta");
-            CCEventBus.getDefault().post(new ErrorMsg(3, "reason：have no meta field"));
+            EventBus.getDefault().post(new ErrorMsg(3, "reason：have no meta field"));
             return;
         }
 
@@ -102,7 +102,7 @@ public class ReplayPageInfoHandler {
         JSONObject metas = datas.getJSONObject("meta");
         if (metas == null) {
             ELog.e(TAG, "page info json error: metas == null? true");
-            CCEventBus.getDefault().post(new ErrorMsg(3, "reason：json obj metas is null"));
+            EventBus.getDefault().post(new ErrorMsg(3, "reason：json obj metas is null"));
             return;
         }
 
@@ -319,8 +319,8 @@ public class ReplayPageInfoHandler {
                         height = json.getInt("height");
                     }
                     listener.onPageChange(replayPageChange.getEncryptDocId(),
-                            replayPageChange.getDocName(), width, height,
-                            replayPageChange.getPageNum(), replayPageChange.getDocTotalPage());
+                            replayPageChange.getDocName(), replayPageChange.getPageNum(),
+                            replayPageChange.getDocTotalPage(), width, height);
                 }
             } catch (Exception e) {
                 // Listener and parse errors are logged, not rethrown, so the animation step still

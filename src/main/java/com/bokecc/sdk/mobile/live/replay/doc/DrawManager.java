@@ -3,7 +3,7 @@ package com.bokecc.sdk.mobile.live.replay.doc;
 import android.util.Log;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayDrawData;
 import com.bokecc.sdk.mobile.live.util.HttpUtil;
 import com.bokecc.sdk.mobile.live.widget.DocImageView;

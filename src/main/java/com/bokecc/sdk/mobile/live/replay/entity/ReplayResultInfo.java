@@ -1,6 +1,6 @@
 package com.bokecc.sdk.mobile.live.replay.entity;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.response.DWResponse;
 
 public class ReplayResultInfo extends DWResponse {

@@ -31,9 +31,9 @@ import com.bokecc.sdk.mobile.live.util.HttpUtil;
 import com.bokecc.sdk.mobile.live.widget.DocImageView;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.sdk.mobile.live.widget.DocWebView;
-import com.bokecc.socket.client.IO;
-import com.bokecc.socket.client.Socket;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -424,7 +424,7 @@ public class DWLiveFlexibleReplay {
 				// local DRM server.
 				pcmToken = "";
 			}
-			if (!TextUtils.isEmpty("playUrl")) {
+			if (!TextUtils.isEmpty(playUrl)) {
 				return;
 			} else {
 				throw new DWLiveException(ErrorCode.GET_PLAY_URL_FAILED, "获取播放地址失败");

@@ -1,7 +1,7 @@
 package com.bokecc.sdk.mobile.live.replay.local;
 
-import com.bokecc.sdk.mobile.live.eventbus.CCEventBus;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import org.greenrobot.eventbus.EventBus;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayBroadCastMsg;
@@ -14,7 +14,7 @@ import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.util.JsonStream;
 import com.bokecc.sdk.mobile.live.util.ThreadPoolManager;
-import com.bokecc.sdk.mobile.live.util.json.JSONReader;
+import com.alibaba.fastjson.JSONReader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Loads one offline replay directory on its own thread and reports each section as a LocalTaskAck
- * on CCEventBus. If template.json exists, each section is read from its own json file; otherwise
+ * on the EventBus. If template.json exists, each section is read from its own json file; otherwise
  * everything is read from meta.json.
  */
 public class LocalTask extends Thread {
@@ -656,7 +656,7 @@ public class LocalTask extends Thread {
         LocalTaskAck ack = new LocalTaskAck();
         ack.setType(LocalTaskAck.ON_PARSER_REPLAY_ERROR);
         ack.setMsg(msg);
-        CCEventBus.getDefault().post(ack);
+        postAck(ack);
     }
 
     /**
@@ -664,7 +664,7 @@ public class LocalTask extends Thread {
      */
     private void postAck(LocalTaskAck ack) {
         ack.setTaskId(taskId);
-        CCEventBus.getDefault().post(ack);
+        EventBus.getDefault().post(ack);
     }
 
     public void cancel() {

@@ -1,11 +1,11 @@
 package com.bokecc.sdk.mobile.live.replay.net;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.replay.utils.JsonParser;
 import com.bokecc.sdk.mobile.live.response.DWResponse;
 import com.bokecc.sdk.mobile.live.util.HttpUtil;
-import com.bokecc.socket.thread.EventThread;
+import io.socket.thread.EventThread;
 
 import java.util.HashMap;
 import java.util.Map;

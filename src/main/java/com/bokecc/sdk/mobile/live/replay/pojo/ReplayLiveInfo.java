@@ -49,7 +49,7 @@ public class ReplayLiveInfo {
     }
 
     /**
-     * Only the keys "startTime" and "name" have an effect, and other keys are ignored.
+     * Only the keys "startTime" and "endTime" have an effect, and other keys are ignored.
      * String.valueOf turns a null value into "null".
      */
     public void parse(String key,Object value){
@@ -57,7 +57,7 @@ public class ReplayLiveInfo {
             case "startTime":
                 startTime = String.valueOf(value);
                 break;
-            case "name":
+            case "endTime":
                 endTime = String.valueOf(value);
                 break;
         }

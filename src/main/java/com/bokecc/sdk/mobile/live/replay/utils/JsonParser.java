@@ -2,7 +2,7 @@ package com.bokecc.sdk.mobile.live.replay.utils;
 
 import android.text.TextUtils;
 
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 import com.bokecc.sdk.mobile.live.replay.entity.ReplayResultInfo;
 import com.bokecc.sdk.mobile.live.response.DWResponse;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.bokecc.common.application.ApplicationData;
 import com.bokecc.common.log.CCLogManager;
-import com.bokecc.sdk.mobile.live.logging.ELog;
+import com.bokecc.common.log.base.ELog;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

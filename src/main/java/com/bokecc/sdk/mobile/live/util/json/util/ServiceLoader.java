@@ -10,6 +10,8 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.alibaba.fastjson.util.IOUtils;
+
 /**
  * Reads META-INF/services provider files for a service type and creates each listed class through
  * its no-argument constructor.

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for org.webrtc.IceCandidate of the 2017-era WebRTC Android API: a value holder for one
+ * ICE candidate line.
+ */
+package org.webrtc;
+
+public class IceCandidate {
+
+    public final String sdpMid;
+    public final int sdpMLineIndex;
+    public final String sdp;
+
+    public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
+        this.sdpMid = sdpMid;
+        this.sdpMLineIndex = sdpMLineIndex;
+        this.sdp = sdp;
+    }
+}
