@@ -6,9 +6,9 @@
  *   default TLS trust; only the head of the body is read, then the connection is closed). Any
  *   other source cannot be opened. Then onPrepared, or onError(1, -1004) if the source could not
  *   be opened, is called on the main looper.
- * - The duration is the source's length where the source tells it: a WAV file, read with
- *   javax.sound.sampled (for a URL, from the bytes of the GET). Any other source has none, and
- *   getDuration() is 0, as for a live stream.
+ * - The duration is the source's length where the source tells it: a WAV file (RIFF/WAVE head),
+ *   read with javax.sound.sampled (for a URL, from the bytes of the GET). Any other source has
+ *   none, and getDuration() is 0, as for a live stream.
  * - With option start-on-prepared (OPT_CATEGORY_PLAYER, default 1) it starts by itself once
  *   prepared. The first start after a prepare reports onInfo 3 (video rendering start) and 10002
  *   (audio rendering start).
@@ -34,12 +34,14 @@ import android.view.SurfaceHolder;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -565,10 +567,8 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         if (!file.isFile()) {
             throw new FileNotFoundException(source);
         }
-        try (AudioInputStream audio = AudioSystem.getAudioInputStream(file)) {
-            return lengthMs(audio);
-        } catch (Exception notAudio) {
-            return 0;
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            return wavLengthMs(in);
         }
     }
 
@@ -582,15 +582,38 @@ public final class IjkMediaPlayer implements IMediaPlayer {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " for " + source);
             }
-            InputStream body = new BufferedInputStream(connection.getInputStream());
-            try (AudioInputStream audio = AudioSystem.getAudioInputStream(body)) {
-                return lengthMs(audio);
-            } catch (Exception notAudio) {
-                return 0;
-            }
+            return wavLengthMs(new BufferedInputStream(connection.getInputStream()));
         } finally {
             // Closes the socket too, so a body that never ends (a live stream) is not drained.
             connection.disconnect();
+        }
+    }
+
+    /**
+     * The length of a WAV stream (RIFF/WAVE head), else 0. Only a WAV head is handed to
+     * javax.sound.sampled, whose readers may read any other stream to its end.
+     */
+    private static long wavLengthMs(InputStream in) throws IOException {
+        byte[] head = new byte[12];
+        in.mark(head.length);
+        int read = 0;
+        while (read < head.length) {
+            int n = in.read(head, read, head.length - read);
+            if (n < 0) {
+                break;
+            }
+            read += n;
+        }
+        in.reset();
+        if (read < head.length
+                || !"RIFF".equals(new String(head, 0, 4, StandardCharsets.US_ASCII))
+                || !"WAVE".equals(new String(head, 8, 4, StandardCharsets.US_ASCII))) {
+            return 0;
+        }
+        try (AudioInputStream audio = AudioSystem.getAudioInputStream(in)) {
+            return lengthMs(audio);
+        } catch (Exception notReadable) {
+            return 0;
         }
     }
 
