@@ -3,7 +3,7 @@
  * and page hosts, its document-player page, its analytics and report collectors), run on this
  * machine from one data folder. HTTPS on 127.0.0.1:443 (and the same on plain HTTP :80), socket.io
  * over TLS on 127.0.0.1:9443, and an admin interface on http://127.0.0.1:9080 for whoever plays
- * the teacher. See stubs/server/README-section.md.
+ * the teacher. See the README.
  *
  * Run: java standin.StandInServer [dataDir]; in tests: StandInServer.start(dataDir), which is
  * idempotent and reuses a stand-in already answering on the admin port.
