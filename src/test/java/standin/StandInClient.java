@@ -58,7 +58,7 @@ public final class StandInClient {
         }
     }
 
-    /** What viewers sent (and their connects and disconnects), in order: {seq, ns, viewerId, viewerName, sessionid, event, payload}. */
+    /** What viewers sent (and their connects and disconnects), in order: {seq, ns, viewerId, viewerName, sessionid, event, payload, host}. */
     public static JSONArray received() {
         return array("/received");
     }
@@ -87,9 +87,28 @@ public final class StandInClient {
         return array("/viewers");
     }
 
+    /** Cuts the room sockets of one viewer, as the service does to a viewer it drops; gives the number cut. */
+    public static int disconnect(String viewerId) {
+        try {
+            return new JSONObject(call("POST", "/disconnect?to=" + enc(viewerId), null)).getInt("sent");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The live status the play URL answer gives: 0 playing, 1 waiting for the stream, 2 ended. */
     public static void setLiveStatus(int status) {
         call("POST", "/live?status=" + status, null);
+    }
+
+    /** Sets a field of the template that later logins get (e.g. chatView to "0"), until the next reset. */
+    public static void setTemplate(String field, String value) {
+        call("POST", "/template?" + enc(field) + "=" + enc(value), null);
+    }
+
+    /** The teacher answers a question (privately or not); the answer goes into the history viewers get on entry. */
+    public static void answer(String questionId, boolean isPrivate, String content) {
+        call("POST", "/answer?question=" + enc(questionId) + (isPrivate ? "&private=1" : ""), content);
     }
 
     /** Clears the records and puts the room back as its data folder says (logins stay valid). */

@@ -9,6 +9,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -38,6 +39,9 @@ final class Pusher {
         c.setKeyStoreFormat("PKCS12");
         c.setKeyStore(new ByteArrayInputStream(keyStore));
         c.setKeyStorePassword(password);
+        // long polling only: on an upgrade to websocket this server can strand a packet sent meanwhile
+        // (e.g. "authorized") in its queue until the next ping
+        c.setTransports(Transport.POLLING);
         server = new SocketIOServer(c);
         live = server.addNamespace("/" + room.namespace());
         replay = server.addNamespace("/replay");
@@ -73,7 +77,7 @@ final class Pusher {
             received.add(Room.obj("seq", ++seq, "time", System.currentTimeMillis(), "ns", client.getNamespace().getName(),
                     "viewerId", v == null ? "" : v.id, "viewerName", v == null ? "" : v.name,
                     "sessionid", Room.str(client.getHandshakeData().getSingleUrlParam("sessionid")), "event", event,
-                    "payload", data));
+                    "payload", data, "host", Room.str(client.getHandshakeData().getHttpHeaders().get("Host"))));
         }
     }
 
@@ -149,6 +153,15 @@ final class Pusher {
         }
         ns.getBroadcastOperations().sendEvent(event, args);
         return ns.getAllClients().size();
+    }
+
+    /** Cuts the room sockets of one viewer, as the service does to a viewer it drops; gives the number cut. */
+    int disconnect(String viewerId) {
+        List<SocketIOClient> clients = clientsOf(viewerId);
+        for (SocketIOClient c : clients) {
+            c.disconnect();
+        }
+        return clients.size();
     }
 
     List<Map<String, Object>> connected() {

@@ -251,12 +251,15 @@ public final class StandInServer {
                 case "/reports": out = copy(reports); break;
                 case "/requests": out = copy(requests); break;
                 case "/viewers": out = pusher.connected(); break;
+                case "/disconnect": out = Room.obj("sent", pusher.disconnect(q.get("to"))); break;
                 case "/live":
                     if (q.containsKey("status")) {
                         room.setLiveStatus(Room.num(q.get("status")));
                     }
                     out = Room.obj("status", room.liveStatus());
                     break;
+                case "/template": out = room.template(q); break;
+                case "/answer": out = room.teacherAnswer(q.get("question"), "1".equals(q.get("private")), body); break;
                 case "/reset":
                     room.load();
                     for (List<?> l : Arrays.asList(requests, posts, reports, pusher.received)) {

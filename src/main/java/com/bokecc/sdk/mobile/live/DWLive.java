@@ -1830,6 +1830,13 @@ public class DWLive {
         if (player != null) {
             player.setQuality(quality);
         }
+        try {
+            preparePlayerAsync(0);
+        } catch (IOException e) {
+            if (dwLiveListener != null) {
+                dwLiveListener.onException(new DWLiveException(ErrorCode.PLAY_URL_FAILED, "播放失败"));
+            }
+        }
     }
 
     /**

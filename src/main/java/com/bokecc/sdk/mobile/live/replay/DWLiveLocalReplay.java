@@ -239,6 +239,10 @@ public class DWLiveLocalReplay {
             startPlayTimer();
         } else if (ack.getType() == 10) {
             DrawManager.get().addDrawDataLocal((List<com.bokecc.sdk.mobile.live.replay.pojo.ReplayDrawData>)ack.getData());
+        } else if (ack.getType() == 11) {
+            if (null != listener) {
+                listener.onInitFinished();
+            }
         } else if (ack.getType() == 1) {
             // Types 1 and 2 both reach the listener as PROCESS_FAIL with the ack message.
             if (null != listener) {

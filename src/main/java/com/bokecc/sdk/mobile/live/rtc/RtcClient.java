@@ -361,9 +361,6 @@ public class RtcClient {
                 if (disconnectId.equals(viewer.getId()) || disconnectId.equals(remoteId)) {
                     isSpeaking = false;
                     disConnectSpeak();
-                    if (listener != null) {
-                        listener.onDisconnectSpeak();
-                    }
                 }
             } catch (JSONException e) {
                 Log.e("rtcclient", e.getLocalizedMessage());
@@ -877,6 +874,8 @@ public class RtcClient {
         audioSource = null;
         localVideoTrack = null;
         videoCapturer = null;
+        captureWidth = 0;
+        captureHeight = 0;
         try {
             if (speakMode == SELF) {
                 initRtc();

@@ -277,6 +277,10 @@ public class MarqueeView extends RelativeLayout {
 	 */
 	public void start() {
 		if (actions != null && actions.size() > 0) {
+			// Each start plays from the first step and counts its passes afresh.
+			animationSets.clear();
+			actionIndex = 0;
+			loopCount = 0;
 			for (int i = 0; i < actions.size(); i++) {
 				MarqueeAction action = actions.get(i);
 				AnimationSet animationSet = new AnimationSet(true);

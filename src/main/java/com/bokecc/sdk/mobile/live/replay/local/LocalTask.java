@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,6 +49,11 @@ public class LocalTask extends Thread {
      * The flag is only polled between steps, so a step already in progress always finishes.
      */
     private AtomicBoolean cancelled;
+    /**
+     * This thread and its pool jobs still running. The last one to finish posts INIT_FINISHED, so
+     * it follows every data ack.
+     */
+    private final AtomicInteger running = new AtomicInteger(1);
 
     public LocalTask(String dirPath) {
         this.dirPath = dirPath;
@@ -121,7 +127,7 @@ public class LocalTask extends Thread {
 
         //解析页面切换信息和画笔数据信息, 并将解析结束的信息保存在pageChange实例中
         if ("1".equals(template.getPdfView())) {
-            ThreadPoolManager.getInstance().execute(new Runnable() {
+            runJob(new Runnable() {
                 public void run() {
                     try {
                         JSONReader json = new JSONReader(JsonStream.getFileReader(dirPath + "/pageChange.json"));
@@ -186,7 +192,7 @@ public class LocalTask extends Thread {
         }
 
         //获取直播信息
-        ThreadPoolManager.getInstance().execute(new Runnable() {
+        runJob(new Runnable() {
             public void run() {
                 try {
                     JSONReader liveInfoReader = new JSONReader(JsonStream.getFileReader(dirPath + "/liveinfo.json"));
@@ -215,7 +221,7 @@ public class LocalTask extends Thread {
 
         // Every exception is caught and printed here, so a bad broadcast.json yields neither
         // GET_BROADCAST nor an error ack.
-        ThreadPoolManager.getInstance().execute(new Runnable() {
+        runJob(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -269,7 +275,7 @@ public class LocalTask extends Thread {
         }
 
         if ("1".equals(template.getQaView())) {
-            ThreadPoolManager.getInstance().execute(new Runnable() {
+            runJob(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -667,13 +673,35 @@ public class LocalTask extends Thread {
         EventBus.getDefault().post(ack);
     }
 
+    private void runJob(final Runnable job) {
+        running.incrementAndGet();
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            public void run() {
+                try {
+                    job.run();
+                } finally {
+                    finished();
+                }
+            }
+        });
+    }
+
+    private void finished() {
+        if (running.decrementAndGet() == 0) {
+            LocalTaskAck ack = new LocalTaskAck();
+            ack.setType(LocalTaskAck.INIT_FINISHED);
+            postAck(ack);
+        }
+    }
+
     public void cancel() {
         cancelled.set(true);
     }
 
     /**
      * Order: play url, then the file layout if template.json exists (meta.json is then never
-     * read), else meta.json. An exception escaping either path posts ERROR with its message.
+     * read), else meta.json. An exception escaping either path posts ERROR with its message;
+     * otherwise INIT_FINISHED comes last.
      */
     @Override
     public void run() {
@@ -687,6 +715,7 @@ public class LocalTask extends Thread {
             // does not stop them.
             if (new File(dirPath + "/template.json").getAbsoluteFile().exists()) {
                 parseLocalData();
+                finished();
                 return;
             }
 
@@ -704,6 +733,7 @@ public class LocalTask extends Thread {
                 return;
 
             parseReplayInfo(meta);
+            finished();
         } catch (Exception e) {
             LocalTaskAck errAck = new LocalTaskAck();
             errAck.setType(LocalTaskAck.ERROR);

@@ -22,6 +22,7 @@ public class LocalTaskAck {
 
     public final static int GET_PAGE = 9;
     public final static int GET_DRAW = 10;
+    public final static int INIT_FINISHED = 11;
 
     private Object data;
     private int type;
