@@ -9,7 +9,6 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
-import com.corundumstudio.socketio.Transport;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -39,9 +38,9 @@ final class Pusher {
         c.setKeyStoreFormat("PKCS12");
         c.setKeyStore(new ByteArrayInputStream(keyStore));
         c.setKeyStorePassword(password);
-        // long polling only: on an upgrade to websocket this server can strand a packet sent meanwhile
-        // (e.g. "authorized") in its queue until the next ping
-        c.setTransports(Transport.POLLING);
+        // a packet sent while a client upgrades from polling to websocket (e.g. "authorized" on
+        // connect) can wait in this server's queue until its next write, the pong to a ping: ping often
+        c.setPingInterval(1000);
         server = new SocketIOServer(c);
         live = server.addNamespace("/" + room.namespace());
         replay = server.addNamespace("/replay");
