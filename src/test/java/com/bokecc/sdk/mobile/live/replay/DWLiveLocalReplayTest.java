@@ -55,6 +55,9 @@ public class DWLiveLocalReplayTest {
     @After
     public void tearDown() {
         DWLiveLocalReplay.getInstance().onDestroy();
+        // a doc timer tick posted since the last idle, or while being cancelled, reaches the main thread
+        // in the bus's one message: left queued, it would hold up the next test
+        StandInClient.await(() -> false, 300);
     }
 
     @Test

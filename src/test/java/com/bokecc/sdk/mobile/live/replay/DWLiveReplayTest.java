@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -83,6 +84,8 @@ public class DWLiveReplayTest {
     private static Path data;
     private final DWLiveReplay replay = DWLiveReplay.getInstance();
     private final List<String> events = new CopyOnWriteArrayList<>();
+    /** Starts whose data requests still run on a pool thread (they end with onInitFinished). */
+    private final AtomicInteger starting = new AtomicInteger();
     private DWReplayPlayer player;
 
     @Before
@@ -107,7 +110,9 @@ public class DWLiveReplayTest {
             replay.stop();
             player.destroy();
         }
-        // the bus hands events to the main thread in one message: left queued, it would hold up later tests
+        // the bus hands events to the main thread in one message: left queued (as a start's last
+        // event, posted late), it would hold up later tests
+        StandInClient.await(() -> starting.get() == 0, 10_000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -142,7 +147,7 @@ public class DWLiveReplayTest {
 
         // media that fails: each retry takes the next line; the fourth failure reaches the app
         useData("video", "media/missing.wav", "audio", "media/missing.wav");
-        replay.start(null);
+        start();
         assertTrue(StandInClient.await(() -> events.contains("player error 1"), 15_000));
         List<String> hosts = requests("/media/missing.wav").stream().map(r -> r.optString("host")).collect(Collectors.toList());
         assertEquals(4, hosts.size());
@@ -183,7 +188,7 @@ public class DWLiveReplayTest {
         // behind a PCM token the player reads the media through the DRM server
         replay.stop();
         useData("pcmToken", "demo-pcm");
-        replay.start(null);
+        start();
         assertTrue(StandInClient.await(player::isPlaying, 10_000));
         assertTrue(player.getPlayUrl(), player.getPlayUrl().matches("http://127\\.0\\.0\\.1:\\d+/\\?url=https%3A%2F%2F[^%]+%2Fmedia%2Freplay\\.wav"));
         assertEquals("demo-pcm", DESUtil.token);
@@ -272,6 +277,11 @@ public class DWLiveReplayTest {
         replay.setReplayParams(listener, activity, player, docView);
         assertTrue(StandInClient.await(() -> js("displayMode=1", 0) >= 0, 5_000));
         docView.getWebView().dpLoadComplete(); // what the document-player page calls once loaded
+        start();
+    }
+
+    private void start() {
+        starting.incrementAndGet();
         replay.start(null);
     }
 
@@ -344,6 +354,7 @@ public class DWLiveReplayTest {
 
         @Override
         public void onInitFinished() {
+            starting.decrementAndGet();
         }
     };
 }
