@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInClient.await;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.webkit.WebView;
 
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
@@ -16,6 +17,7 @@ import com.bokecc.sdk.mobile.live.pojo.Answer;
 import com.bokecc.sdk.mobile.live.pojo.BroadCastMsg;
 import com.bokecc.sdk.mobile.live.pojo.ChatMessage;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
+import com.bokecc.sdk.mobile.live.pojo.PageInfo;
 import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
 import com.bokecc.sdk.mobile.live.pojo.QualityInfo;
 import com.bokecc.sdk.mobile.live.pojo.Question;
@@ -23,6 +25,7 @@ import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TeacherInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
+import com.bokecc.sdk.mobile.live.widget.DocImageView;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.sdk.mobile.live.widget.DocWebView;
 
@@ -42,6 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInClient;
@@ -214,6 +220,35 @@ public class LiveRoomTest {
         }
     }
 
+    /** Job 7: the document page can be debugged remotely only in a debuggable app. */
+    @Test
+    @Config(shadows = DebugFlagWebView.class)
+    public void webDebuggingOnlyInDebuggableApps() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        new DocWebView(activity);
+        assertFalse(DebugFlagWebView.enabled);
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        new DocWebView(activity);
+        assertTrue(DebugFlagWebView.enabled);
+    }
+
+    /** Job 7: a path drawing without points draws nothing, and the page's later drawings still draw. */
+    @Test
+    public void pathWithoutPoints() throws Exception {
+        DocImageView image = new DocImageView(RuntimeEnvironment.getApplication());
+        PageInfo page = new PageInfo();
+        page.setDocId("doc-1");
+        page.setPageIndex(1);
+        page.setUseSDk(true);
+        page.setWidth(100);
+        page.setHeight(60);
+        image.setBackgroundBitmap(page);
+        String path = "{'type':2,'docid':'doc-1','page':1,'alpha':1,'color':255,'thickness':2,'draw':[%s]}";
+        image.drawPath(new JSONObject(String.format(path, "")), false);
+        image.drawPath(new JSONObject(String.format(path, "{'x':0.1,'y':0.2},{'x':0.5,'y':0.5}")), false);
+    }
+
     /** Job 8: chat, Q&A, broadcasts and the last page from the history; private answers only for this viewer's questions. */
     @Test
     @SuppressWarnings("unchecked")
@@ -356,6 +391,17 @@ public class LiveRoomTest {
             found = name.equals(c[0]) ? c : found;
         }
         return found;
+    }
+
+    /** Keeps what the SDK asked of web contents debugging. */
+    @Implements(WebView.class)
+    public static class DebugFlagWebView extends ShadowWebView {
+        static boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
     }
 
     private static <T> T last(List<T> list) {

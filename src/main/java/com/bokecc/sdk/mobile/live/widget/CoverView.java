@@ -39,6 +39,11 @@ public class CoverView extends View {
     private final float density;
     private boolean docFitWidth;
     private Thread loadThread;
+    /**
+     * Counts setImageURL and release calls; a loaded image is shown only if none came after its
+     * own call.
+     */
+    private volatile int loadId;
 
     private int scaleType = CENTER_INSIDE;
     public static final int CENTER_INSIDE = 1;
@@ -51,7 +56,9 @@ public class CoverView extends View {
             switch (msg.what) {
                 case GET_DATA_SUCCESS:
                     Bitmap bitmap = (Bitmap) msg.obj;
-                    setBitmap(bitmap);
+                    if (msg.arg1 == loadId) {
+                        setBitmap(bitmap);
+                    }
                     break;
                 case GET_WHITE_BOARD:
                     // 生成一个BitmapWidth*BitmapHeight的白板
@@ -188,6 +195,7 @@ public class CoverView extends View {
      */
     public void setImageURL(final String url, int width, int height) {
         final String imagePath = url;
+        final int id = ++loadId;
         // "" or "#" means there is no image. A white board of the given size is shown, or nothing
         // if either size is 0.
         if (imagePath.equals("") || imagePath.equals("#")) {
@@ -200,14 +208,15 @@ public class CoverView extends View {
         }
 
         // Each call starts a new thread. loadThread holds only the latest one, so release
-        // interrupts only that one.
+        // interrupts only that one; an older thread's image is dropped when it arrives.
         loadThread = new Thread() {
             @Override
             public void run() {
                 URL imageUrl;
+                HttpURLConnection conn = null;
                 try {
                     imageUrl = new URL(imagePath);
-                    HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                    conn = (HttpURLConnection) imageUrl.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10000);
                     int code = conn.getResponseCode();
@@ -219,6 +228,7 @@ public class CoverView extends View {
                         Message msg = Message.obtain();
                         msg.obj = bitmap;
                         msg.what = GET_DATA_SUCCESS;
+                        msg.arg1 = id;
                         handler.sendMessage(msg);
 
                         is.close();
@@ -228,6 +238,10 @@ public class CoverView extends View {
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(NETWORK_ERROR);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         };
@@ -240,9 +254,11 @@ public class CoverView extends View {
     }
 
     /**
-     * Pending results are removed so that a queued bitmap is not set after release.
+     * Pending results are removed, and loads still running are dropped when they finish, so that
+     * no bitmap is set after release.
      */
     public void release() {
+        loadId++;
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;

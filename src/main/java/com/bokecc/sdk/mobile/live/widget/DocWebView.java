@@ -2,6 +2,7 @@ package com.bokecc.sdk.mobile.live.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -67,7 +68,7 @@ public class DocWebView extends WebView {
      */
     private DocViewEventListener mDocViewListener;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private boolean isAttachedWindow = false;
+    private volatile boolean isAttachedWindow = false;
     private long latTime;
     private HideCoverTask delayedRunnable;
     private ResizeTask resizeAction;
@@ -126,7 +127,9 @@ public class DocWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Remote debugging of the page only for a debuggable build of the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -79,8 +79,11 @@ public class DrawInfo {
 		public void draw(Canvas canvas) {
 			int viewWidth = canvas.getWidth();
 			int viewHeight = canvas.getHeight();
+			// A path without points draws nothing.
+			if (points.isEmpty()) {
+				return;
+			}
 			Path path = new Path();
-			// Requires at least one point; get(0) on an empty list throws.
 			path.moveTo(
 					(float) (points.get(0).get("x").doubleValue() * viewWidth),
 					(float) (points.get(0).get("y").doubleValue() * viewHeight));

@@ -226,8 +226,9 @@ public class MarqueeView extends RelativeLayout {
 	Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
 		InputStream is = null;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setDoInput(true);
 			connection.setConnectTimeout(8 * 1000);
 			connection.connect();
@@ -236,6 +237,11 @@ public class MarqueeView extends RelativeLayout {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the stream too, when a failure left it open.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -267,6 +273,11 @@ public class MarqueeView extends RelativeLayout {
 	}
 
 	public void stop() {
+		// Clearing ends the running step, so the steps lose their end listener first; else it
+		// would start the next step.
+		for (AnimationSet animationSet : animationSets) {
+			animationSet.setAnimationListener(null);
+		}
 		textView.clearAnimation();
 		imageView.clearAnimation();
 	}

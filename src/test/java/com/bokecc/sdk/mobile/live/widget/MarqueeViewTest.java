@@ -65,6 +65,19 @@ public class MarqueeViewTest {
     }
 
     @Test
+    public void stopInTheMiddleOfAStepStartsNoFurtherStep() throws Exception {
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        MarqueeView text = add(parent, MarqueeView.TEXT);
+        text.setTextContent("viewer-1");
+        text.setMarquee(marquee(2, action(1) + "," + action(2)), 600, 1000);
+        text.start();
+        text.postDelayed(text::stop, 500); // in the middle of the 1 s step
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1L, 1000L), steps(text.getChildAt(0)));
+    }
+
+    @Test
     public void anImageThatCannotBeLoadedReachesTheFailListener() {
         StandInClient.start();
         MarqueeView image = new MarqueeView(activity);
