@@ -1289,7 +1289,7 @@ public class DWLive {
     private void requestRtcConnect(RtcClient.RtcConnectType connectType) {
         // Connecting requires a live socket. Otherwise the RTC listener gets
         // CONNECT_SERVICE_FAILED and no request is sent.
-        if (!socket.connected()) {
+        if (socket == null || !socket.connected()) {
             rtcClientListener.onSpeakError(new DWLiveException(ErrorCode.CONNECT_SERVICE_FAILED, "连接服务器异常"));
             return;
         }

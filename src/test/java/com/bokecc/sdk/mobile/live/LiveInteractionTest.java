@@ -307,6 +307,20 @@ public class LiveInteractionTest {
     }
 
     @Test
+    public void questionnaireSubmitWithoutNetworkFails() throws Exception {
+        join();
+        System.setProperty("https.proxyHost", "127.0.0.1"); // the way to the service is cut
+        System.setProperty("https.proxyPort", "9");
+        try {
+            live.sendQuestionnaireAnswer(recorder(SocketQuestionnaireHandler.QuestionnaireListener.class), "questionnaire-1", "[]");
+            call("onSubmitResult", a -> a[1].equals(false));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    @Test
     public void practice() throws Exception {
         join();
         emit("practice_publish", json("practiceId", "practice-1"));

@@ -1,5 +1,7 @@
 package com.bokecc.sdk.mobile.live.pojo;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -196,5 +198,14 @@ public class Answer {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Built from the same seven fields as equals, so equal answers hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{answerUserId, answerUserName, content, questionId,
+                receiveTime, userAvatar, userRole});
     }
 }

@@ -266,9 +266,9 @@ public class PlayInfo {
             hostIndex = 0;
         }
         // 查找包含ali1的主机地址
-        for (int i = 0; i < hosts.size(); i++) {
-            if (hosts.get(i) != null && hosts.get(i).getUrl().contains("ali1")) {
-                aliUrl = hosts.get(i).getUrl();
+        for (int i = 0; i < secureHosts.size(); i++) {
+            if (secureHosts.get(i) != null && secureHosts.get(i).getUrl().contains("ali1")) {
+                aliUrl = secureHosts.get(i).getUrl();
             }
         }
 
@@ -276,13 +276,13 @@ public class PlayInfo {
             if (qualityIndex >= getMultiQuality().size() || qualityIndex < 0) {
                 qualityIndex = 0;
             }
-            if (hosts.get(hostIndex) != null && hosts.get(hostIndex).getUrl().contains("ali1")) {
-                hostUrl = hosts.get(hostIndex).getUrl();
-                this.playUrl = String.format("http://%s/%s/%s%s.flv", hostUrl, getMultiQuality().get(qualityIndex).getApp(), stream, getMultiQuality().get(qualityIndex).getSuffix());
+            if (secureHosts.get(hostIndex) != null && secureHosts.get(hostIndex).getUrl().contains("ali1")) {
+                hostUrl = secureHosts.get(hostIndex).getUrl();
+                this.playUrl = String.format("https://%s/%s/%s%s.flv", hostUrl, getMultiQuality().get(qualityIndex).getApp(), stream, getMultiQuality().get(qualityIndex).getSuffix());
             } else if (TextUtils.isEmpty(getMultiQuality().get(qualityIndex).getSuffix()) || TextUtils.isEmpty(aliUrl)) {
-                this.playUrl = String.format("http://%s/%s/%s%s.flv", hosts.get(hostIndex).getUrl(), getMultiQuality().get(qualityIndex).getApp(), stream, getMultiQuality().get(qualityIndex).getSuffix());
+                this.playUrl = String.format("https://%s/%s/%s%s.flv", secureHosts.get(hostIndex).getUrl(), getMultiQuality().get(qualityIndex).getApp(), stream, getMultiQuality().get(qualityIndex).getSuffix());
             } else {
-                this.playUrl = String.format("http://%s/%s/%s%s.flv", aliUrl, getMultiQuality().get(qualityIndex).getApp(), stream, getMultiQuality().get(qualityIndex).getSuffix());
+                this.playUrl = String.format("https://%s/%s/%s%s.flv", aliUrl, getMultiQuality().get(qualityIndex).getApp(), stream, getMultiQuality().get(qualityIndex).getSuffix());
             }
         } else {
             if (qualityIndex >= qualities.size() || qualityIndex < 0) {

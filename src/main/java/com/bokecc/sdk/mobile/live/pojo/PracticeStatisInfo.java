@@ -106,6 +106,9 @@ public class PracticeStatisInfo {
 		 */
 		public OptionStatis(JSONObject option) throws JSONException
 		{
+			if (option.has("id")) {
+				this.id = option.getString("id");
+			}
 			this.index = option.getInt("index");
 			this.count = option.getInt("count");
 			this.percent = option.getString("percent");

@@ -106,9 +106,15 @@ public class RtcClient {
                     String decodedAppId = new String(bytes);
                     ELog.i("rtcclient", "appId:" + decodedAppId);
 
-                    // startWorker blocks until the worker is ready, and it must run before
-                    // configEngine and getRtcEngine use workerThread.
+                    // startWorker blocks until the worker is ready or its engine failed, and it
+                    // must run before configEngine and getRtcEngine use workerThread.
                     startWorker(decodedAppId);
+                    if (workerThread.getRtcEngine() == null) {
+                        ELog.e("rtcclient", "rtc engine init failed");
+                        if (listener != null)
+                            listener.onSpeakError(new Exception("rtc engine init failed"));
+                        return;
+                    }
 
                     // "320x240" is used only when the message has no videosize. Splitting on "x"
                     // turns "640x480" into width 640 and height 480.
@@ -318,7 +324,9 @@ public class RtcClient {
                     // nothing
                 }
             } catch (Exception e) {
-                Log.e("rtcclient", e.getLocalizedMessage());
+                Log.e("rtcclient", e.toString());
+                if (listener != null)
+                    listener.onSpeakError(e);
             }
         }
 

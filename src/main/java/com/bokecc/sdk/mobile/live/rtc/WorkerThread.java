@@ -26,7 +26,7 @@ import java.io.File;
  */
 public class WorkerThread extends Thread {
 	private WorkerHandler handler;
-	private boolean ready;
+	private volatile boolean ready;
 	private final Context context;
 	private String appId;
 	private IRtcEngineEventHandler eventHandler;
@@ -76,11 +76,11 @@ public class WorkerThread extends Thread {
 	}
 
 	/**
-	 * Polls every 20 ms until run() has built the handler and the engine. Interrupts are logged
-	 * and the loop carries on, so the only way out is ready becoming true.
+	 * Polls every 20 ms until run() has built the handler and the engine, or run() has ended
+	 * because the engine could not be created. Interrupts are logged and the loop carries on.
 	 */
 	public final void waitForReady() {
-		while (!ready) {
+		while (!ready && isAlive()) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -269,9 +269,9 @@ public class SocketQuestionnaireHandler {
 
                 String result = DWHttpRequest.retrieve(url, 10000,
                         "sessionid=" + viewer.getKey());
-                // With a null result no callback is made at all, so the caller gets neither
-                // success nor failure.
+                // A null result (timeout or network failure) is reported as a failed submit.
                 if (result == null) {
+                    questionnaireListener.onSubmitResult(false, "提交问卷失败！");
                     return;
                 }
 

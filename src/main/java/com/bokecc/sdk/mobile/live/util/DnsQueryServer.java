@@ -12,9 +12,9 @@ import java.net.UnknownHostException;
  * 在工作线程中解析域名，等待结果直到超时
  */
 public class DnsQueryServer implements Runnable {
-    private boolean finished;
+    private volatile boolean finished;
     private String host;
-    private boolean resolved;
+    private volatile boolean resolved;
     /**
      * Default wait used when resolve gets a timeout of zero or less.
      */
@@ -72,7 +72,7 @@ public class DnsQueryServer implements Runnable {
             return this.resolved;
         }
         Log.e(TAG, "not resloved check the thread state " + worker.isAlive());
-        return !this.worker.isAlive();
+        return !this.worker.isAlive() && this.resolved;
     }
 
     @Override

@@ -27,6 +27,13 @@ public class PlayInfoTest {
     }
 
     @Test
+    public void multiQualityOverHttpsUsesSecureHosts() throws Exception {
+        PlayInfo info = playInfo(",multiQuality:[{app:'m',desc:'hd',suffix:''},{app:'m',desc:'sd',suffix:'_sd'}]");
+        assertEquals("https://sh1/m/s1_sd.flv", info.getPlayUrl(true, true, 1, 1));
+        assertEquals("http://h1/m/s1_sd.flv", info.getPlayUrl(true, false, 1, 1));
+    }
+
+    @Test
     public void httpsWithoutSecureHostsFallsBackToHttpAndAudioIndexIsBounded() throws Exception {
         PlayInfo info = new PlayInfo();
         info.init(new JSONObject("{status:1,stream:'s',host:['h'],secureHosts:[],quality:[{app:'a',desc:'d',suffix:''}],"

@@ -238,6 +238,29 @@ public class CoHostTest {
         assertEquals(0, StandInClient.received("request_speak").length());
     }
 
+    @Test
+    public void answerWithoutConnectionIsReported() throws Exception {
+        StandInClient.emit("room_setting", "{\"allow_speak_interaction\":true}");
+        expect("allow:true");
+        live.startRtcConnect();
+        sent("request_speak", 1);
+        StandInClient.emitTo(me, "accept_speak", "{\"videosize\":\"640x480\"}");
+        expect("enter:true,false,640x480");
+        fromTeacher("answer", new JSONObject().put("sdp", "v=0")); // no offer was made, so no connection
+        assertTrue(events.toString(), StandInClient.await(() -> events.stream().anyMatch(e -> e.startsWith("error:")), 10_000));
+    }
+
+    @Test
+    public void engineWithoutAppIdEndsWaitForReady() throws Exception {
+        WorkerThread worker = new WorkerThread(RuntimeEnvironment.getApplication(), "",
+                RtcClient.RtcConnectType.AUDIOVIDEO, new IRtcEngineEventHandler() { });
+        worker.start();
+        Thread waiter = new Thread(worker::waitForReady);
+        waiter.start();
+        waiter.join(5_000);
+        assertTrue("waitForReady hangs", !waiter.isAlive());
+    }
+
     private void expect(String event) {
         assertTrue(event + " in " + events, StandInClient.await(() -> events.contains(event), 10_000));
     }

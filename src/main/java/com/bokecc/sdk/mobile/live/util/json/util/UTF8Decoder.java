@@ -118,12 +118,12 @@ public class UTF8Decoder extends CharsetDecoder {
     }
 
     private static CoderResult malformedAt(ByteBuffer in, int ipos, CharBuffer out, int opos, int malformed) {
-        // ipos is an array index. Subtracting arrayOffset turns it into the buffer position that
-        // malformedN reads from.
+        // ipos and opos are array indices. Subtracting arrayOffset turns them into the buffer
+        // positions that malformedN reads from and the caller gets back.
         in.position(ipos - in.arrayOffset());
         CoderResult cr = malformedN(in, malformed);
-        in.position(ipos);
-        out.position(opos);
+        in.position(ipos - in.arrayOffset());
+        out.position(opos - out.arrayOffset());
         return cr;
     }
 
@@ -133,8 +133,8 @@ public class UTF8Decoder extends CharsetDecoder {
      * all input was consumed.
      */
     private static CoderResult underOrOverflow(Buffer in, int ipos, int iend, Buffer out, int opos, int min) {
-        in.position(ipos);
-        out.position(opos);
+        in.position(ipos - in.arrayOffset());
+        out.position(opos - out.arrayOffset());
         if (min == 0) {
             return CoderResult.UNDERFLOW;
         }
