@@ -86,7 +86,7 @@ public class DWLiveReplay {
 	private Viewer viewer;
 	private ReplayLiveInfo replayLiveInfo;
 	private ReplayUrlInfo replayUrlInfo;
-	private ReplayLineParams lineParams;
+	private ReplayLineParams lineParams = new ReplayLineParams();
 
 	private DWReplayPlayer player;
 	/**
@@ -537,6 +537,7 @@ public class DWLiveReplay {
 			}
 			return;
 		}
+		lastLineChangeTime = System.currentTimeMillis();
 		lineParams.setLineNum(lineNum);
 
 		if (player != null) {
@@ -1138,7 +1139,7 @@ public class DWLiveReplay {
 		if (playVideo) {
 			if (swithLine) {
 				lineParams.setLineNum(lineParams.getLineNum() + 1);
-				if (lineParams.getLineNum() > replayUrlInfo.videoSecureUrls.size() - 1) {
+				if (replayUrlInfo != null && lineParams.getLineNum() > replayUrlInfo.videoSecureUrls.size() - 1) {
 					lineParams.setLineNum(0);
 				}
 			}
@@ -1166,7 +1167,7 @@ public class DWLiveReplay {
 					lineParams.setLineNum(0);
 				}
 			}
-			if (replayUrlInfo != null && replayUrlInfo.audioSecureUrls.size() > 0
+			if (replayUrlInfo != null && replayUrlInfo.audioSecureUrls.size() > lineParams.getLineNum()
 					&& !TextUtils.isEmpty(replayUrlInfo.audioSecureUrls.get(lineParams.getLineNum()))) {
 				videoUrl = replayUrlInfo.audioSecureUrls.get(lineParams.getLineNum());
 			}

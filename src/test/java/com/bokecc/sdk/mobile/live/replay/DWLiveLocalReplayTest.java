@@ -110,6 +110,36 @@ public class DWLiveLocalReplayTest {
         assertTrue(told.toString(), told.isEmpty());
     }
 
+    @Test
+    public void manyPagesAtTheSameSecondsAreListedInTimeOrder() throws Exception {
+        // 60 pages at seconds 0, 1, 2, 0, 1, 2...: the sort merges runs and meets equal times
+        StringBuilder pages = new StringBuilder();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            pages.append(i == 0 ? "[" : ",").append(page(i % 3, i % 3 + 1));
+            titles.add("Cover " + (i / 20 + 1));
+        }
+        pages.append("]");
+        // the file layout, then meta.json
+        for (boolean meta : new boolean[] {false, true}) {
+            File dir = tmp.newFolder();
+            if (meta) {
+                write(dir, "meta.json", "{'success':true,'datas':{'template':{'type':'1','name':'n','desc':'','pdfView':'1',"
+                        + "'chatView':'0','qaView':'0','status':'1'},'room':{'id':'room-1','name':'Room one','desc':'',"
+                        + "'playPass':''},'meta':{'pageChange':" + pages + ",'draw':[]}}}");
+            } else {
+                write(dir, "template.json", "{'name':'n','pdfView':'1','chatView':'0','qaView':'0'}");
+                write(dir, "room.json", "{'id':'room-1','name':'Room one'}");
+                write(dir, "pageChange.json", pages.toString());
+                write(dir, "draw.json", "[]");
+            }
+            told.clear();
+            start(dir);
+            assertTrue(told.toString(), StandInClient.await(() -> told.contains("init finished"), 10_000));
+            assertTrue(told.toString(), told.contains("pages " + titles));
+        }
+    }
+
     private DocView start(File dir) {
         if (!engineStarted) {
             DWLiveEngine.init(RuntimeEnvironment.getApplication());

@@ -15,6 +15,8 @@ import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.pojo.PracticeInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.replay.config.ReplayLineConfig;
+import com.bokecc.sdk.mobile.live.replay.data.ReplayDrawHandler;
+import com.bokecc.sdk.mobile.live.replay.doc.DrawManager;
 import com.bokecc.sdk.mobile.live.replay.entity.ReplayLineParams;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayBroadCastMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
@@ -23,6 +25,7 @@ import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.widget.DocView;
+import com.bokecc.sdk.mobile.live.widget.DocWebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +33,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -222,6 +227,117 @@ public class DWLiveReplayTest {
         assertTrue(player.getPlayUrl().endsWith("/media/replay-audio.wav"));
         assertTrue(player.getCurrentPosition() >= at);
         assertEquals(1, requests("/media/replay-audio.wav").size());
+    }
+
+    @Test
+    public void aFailedPlayInfoRejectsLineChangesAndRetriesUntilThePlayerErrs() throws Exception {
+        // sorts first: no play info has arrived in this JVM yet, nor has a player been prepared
+        List<String> results = new CopyOnWriteArrayList<>();
+        replay.changeLineWithPlayParameter(line(false, 0), (status, line) -> results.add(status + ":" + line));
+        assertEquals(Arrays.asList("-1:0"), results);
+        useData("hosts", "none"); // the play info request fails
+        startReplay();
+        assertTrue(StandInClient.await(() -> events.stream().anyMatch(e -> e.startsWith("player error")), 15_000));
+        assertTrue(events.toString(), events.contains("error GET_PLAY_URL_FAILED"));
+        // the next start plays
+        replay.stop();
+        useData();
+        start();
+        assertTrue(StandInClient.await(player::isPlaying, 10_000));
+    }
+
+    @Test
+    public void qaSetFindsAndRemovesItsMessages() throws Exception {
+        ReplayQAMsg msg = new ReplayQAMsg();
+        msg.setQuestionMsg(new JSONObject("{\"content\":\"Why?\",\"questionUserName\":\"A\",\"questionUserId\":\"a\",\"time\":1,\"encryptId\":\"q-1\"}"));
+        ReplayQAMsg sameSecond = new ReplayQAMsg();
+        sameSecond.setQuestionMsg(new JSONObject("{\"content\":\"How?\",\"questionUserName\":\"B\",\"questionUserId\":\"b\",\"time\":1,\"encryptId\":\"q-2\"}"));
+        TreeSet<ReplayQAMsg> qa = new TreeSet<>(new ReplayQAMsg()); // as the Q&A handler sorts them
+        qa.add(msg);
+        qa.add(sameSecond);
+        assertEquals(2, qa.size());
+        assertTrue(qa.contains(msg));
+        assertTrue(qa.remove(msg));
+    }
+
+    @Test
+    public void usingAudioOnlyALineBeyondTheAudioLinesFallsBackToTheFirst() throws Exception {
+        replay.disableVideo(); // as the line switch, sorted before, left it
+        JSONObject twoLines = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data/replay.json").toPath()),
+                StandardCharsets.UTF_8)).put("audioHosts", new JSONArray(Arrays.asList("127.0.0.1", "localhost")));
+        Files.write(data.resolve("replay.json"), twoLines.toString().getBytes(StandardCharsets.UTF_8));
+        StandInClient.reset();
+        startReplay();
+        assertTrue(StandInClient.await(player::isPlaying, 10_000));
+        replay.retryReplay(player.getCurrentPosition(), false); // on to the second audio line
+        assertTrue(StandInClient.await(() -> player.isPlaying() && player.getPlayUrl().startsWith("https://localhost/"), 10_000));
+        replay.stop();
+        useData(); // this replay's audio has one line only
+        start();
+        assertTrue(StandInClient.await(() -> player.isPlaying() && player.getPlayUrl().endsWith("/media/replay-audio.wav"), 15_000));
+    }
+
+    @Test
+    public void drawsComeAgainAfterAFailedSnapshotOrAReleasedLoader() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("userid", "demo-user");
+        params.put("roomid", "demo-room");
+        params.put("recordid", "demo-record");
+        // a page snapshot the service fails is asked for again on the next tick of that page
+        DrawManager.get().release();
+        DrawManager.get().setParams(params);
+        DocWebView web = new DocView(Robolectric.buildActivity(Activity.class).setup().get()).getWebView();
+        useData("recordId", "gone");
+        DrawManager.get().showDocDraw(web, "doc-1", "demo-record", 1000, 1, 0);
+        useData();
+        assertTrue(String.valueOf(DrawManager.get().showDocDraw(web, "doc-1", "demo-record", 1000, 1, 0)).contains("draw-r1"));
+
+        // a range loader used again after release asks for every range again
+        ReplayDrawHandler loader = new ReplayDrawHandler();
+        for (int round = 0; round < 2; round++) {
+            StandInClient.reset();
+            loader.setReplayParams(new HashMap<>(params));
+            loader.setDrawSuggestInfo(4, 2);
+            loader.requestDraw();
+            assertTrue(StandInClient.await(() -> ranges().equals(Arrays.asList("0~2", "3~4")), 5_000));
+            StandInClient.await(() -> false, 300); // the last range's answer is parsed
+            loader.release();
+        }
+    }
+
+    @Test
+    public void pageInfoWithSharedTimesReachesTheAppInTimeOrder() throws Exception {
+        JSONArray turns = new JSONArray();
+        List<String> titles = new ArrayList<>(), atOne = new ArrayList<>();
+        for (int i = 0; i < 32; i++) { // the service lists the turns at 0 s and at 1 s by turns
+            turns.put(new JSONObject().put("time", i % 2).put("docName", "Lesson one").put("encryptDocId", "doc-1")
+                    .put("url", "https://127.0.0.1/pages/doc1-1.png").put("pageNum", 1).put("pageTitle", "p" + i)
+                    .put("useSDK", false).put("docTotalPage", 2));
+            (i % 2 == 0 ? titles : atOne).add("p" + i);
+        }
+        titles.addAll(atOne);
+        Path meta = data.resolve("replay-meta.json");
+        Files.delete(meta);
+        Files.write(meta, new JSONObject().put("pageChange", turns).toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            StandInClient.reset();
+            startReplay();
+            assertTrue(StandInClient.await(() -> events.contains("pages " + titles), 10_000));
+        } finally {
+            Files.delete(meta);
+            Files.createSymbolicLink(meta, new File("stubs/server/data/replay-meta.json").getAbsoluteFile().toPath());
+            StandInClient.reset();
+        }
+    }
+
+    /** The draw ranges asked for, as start~end. */
+    private static List<String> ranges() {
+        try {
+            return requests("/api/view/replay/v2/draw/range").stream().map(r -> r.optJSONObject("query"))
+                    .map(q -> q.optString("starttime") + "~" + q.optString("endtime")).collect(Collectors.toList());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static ReplayLineConfig line(boolean audioOnly, int line) {

@@ -101,7 +101,7 @@ public class ReplayChatQAHandler {
   }
 
   private void notifyQuestionAnswer() {
-    // Questions the ReplayQAMsg comparator ranks as equal collapse to one entry.
+    // Sorted by time, then question id (the ReplayQAMsg comparator).
     questionAnswers = new TreeSet<ReplayQAMsg>(new ReplayQAMsg());
     questionAnswers.addAll(questionMap.values());
     if(listener != null) {

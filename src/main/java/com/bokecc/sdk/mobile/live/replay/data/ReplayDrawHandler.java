@@ -167,8 +167,13 @@ public class ReplayDrawHandler extends ReplayBaseHandler implements ReplayDrawIn
         this.params = params;
         retryTime = 0;
         retryCounts.clear();
-        // Clearing released lets a new chain run after release.
+        // Clearing released, replacing the shut-down executor and starting again from 0 let a new
+        // chain run after release.
         released = false;
+        startTime = 0;
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1);
+        }
         //释放清空数据
         DrawManager.get().release();
         //设置参数
@@ -226,7 +231,7 @@ public class ReplayDrawHandler extends ReplayBaseHandler implements ReplayDrawIn
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (docView != null && docView.getWebView() != null) {
+                    if (docView != null && docView.getWebView() != null && draws != null) {
                         docView.getWebView().cacheHistoryDraws(draws.toString());
                     }
 

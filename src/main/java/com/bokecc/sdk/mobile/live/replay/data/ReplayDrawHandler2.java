@@ -42,7 +42,7 @@ public class ReplayDrawHandler2 extends ReplayBaseHandler implements ReplayDrawI
     private ExecutorService executor = Executors.newFixedThreadPool(1);
 
     private void requestDrawRange(final int start,final int end) {
-        if (params == null) {
+        if (params == null || executor == null) {
             ELog.e("ReplayDrawHandler2", "params is null, not request drawInfo");
             return;
         }
@@ -64,7 +64,7 @@ public class ReplayDrawHandler2 extends ReplayBaseHandler implements ReplayDrawI
                     onDrawRequestFailed(queryString,start,end);
                     return;
                 }
-                parseDrawResponse(result,start,end);
+                parseDrawResponse(queryString,result,start,end);
             }
         });
     }
@@ -73,7 +73,7 @@ public class ReplayDrawHandler2 extends ReplayBaseHandler implements ReplayDrawI
      * start and end describe this response only. Chaining still advances from the startTime and
      * endTime fields.
      */
-    private void parseDrawResponse(String result,int start,int end) {
+    private void parseDrawResponse(String url,String result,int start,int end) {
         try {
             boolean success;
             JSONObject response = new JSONObject(result);
@@ -117,12 +117,13 @@ public class ReplayDrawHandler2 extends ReplayBaseHandler implements ReplayDrawI
                 }
             } else {
                 Log.e("ReplayDrawHandler2", "onRequestSuccess result = " + result);
-                // Here the response body, not the URL, becomes the retry key.
-                onDrawRequestFailed(result, start, end);
+                // The request URL stays the retry key, so each range keeps its own count.
+                onDrawRequestFailed(url, start, end);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             ELog.e(ReplayDrawHandler.class,"parseDrawingInfo has JSONException");
+            onDrawRequestFailed(url, start, end);
         }
     }
 
@@ -150,8 +151,9 @@ public class ReplayDrawHandler2 extends ReplayBaseHandler implements ReplayDrawI
         // copied. params must be non-null here.
         params.clear();
         if (this.executor != null) {
-            this.executor.shutdown();
-            // Setting executor to null means later submits through it cannot run.
+            this.executor.shutdownNow();
+            // Setting executor to null means later submits through it cannot run; queued ones are
+            // dropped.
             this.executor = null;
         }
         DrawManager2.get().release();
@@ -187,6 +189,10 @@ public class ReplayDrawHandler2 extends ReplayBaseHandler implements ReplayDrawI
         // Held by reference; release clears this same map.
         this.params = params;
         retryCounts.clear();
+        // release() drops the executor; a new one lets the handler load again.
+        if (executor == null) {
+            executor = Executors.newFixedThreadPool(1);
+        }
         DrawManager2.get().release();
         //设置参数
         DrawManager2.get().setParams(params);

@@ -133,9 +133,7 @@ public class ReplayPageInfoHandler {
         Collections.sort(pageInfos, new Comparator<ReplayPageInfo>() {
             @Override
             public int compare(ReplayPageInfo o1, ReplayPageInfo o2) {
-                Integer time1 = o1.getTime();
-                Integer time2 = o2.getTime();
-                return time1.intValue() == time2.intValue() ? 1 : time1.compareTo(time2);
+                return Integer.compare(o1.getTime(), o2.getTime());
             }
 
         });
@@ -161,9 +159,10 @@ public class ReplayPageInfoHandler {
     }
 
     /**
-     * If a JSONException is thrown, the entries parsed before it stay in both lists.
+     * If a JSONException is thrown, the entries parsed before it stay in both lists, and the
+     * failure is posted as ErrorMsg 2 and thrown on.
      */
-    private void parsePageChanges(JSONArray pageChangeArray) {
+    private void parsePageChanges(JSONArray pageChangeArray) throws JSONException {
         try {
             pageInfos.clear();
             drawInterfaces.clear();
@@ -174,6 +173,8 @@ public class ReplayPageInfoHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new ErrorMsg(2, "get page info failed"));
+            throw e;
         }
     }
 

@@ -30,7 +30,7 @@ public class DrawManager {
      * One shared instance. release() nulls it, so the next get() builds a new one with an empty
      * store.
      */
-    private static DrawManager instance;
+    private static volatile DrawManager instance;
     private DrawDataStore drawStore;//最新的文档绘图数据集合
 
     private List<ReplayDrawData> currentDraws;//当前文档（PPT、PDF）绘图
@@ -114,7 +114,7 @@ public class DrawManager {
     }
     //读取服务器数据
     private List<ReplayDrawData> requestSnapshot(String docid,int page,String recordId) {
-        List<ReplayDrawData> drawDataList = new ArrayList<>();
+        List<ReplayDrawData> drawDataList = null;
         Map<String, String> params = new HashMap<>();
         params.put("userid", this.params.get("userid"));
         params.put("docid", docid);
@@ -123,8 +123,8 @@ public class DrawManager {
         String requestUrl = "https://view.drawsnap.example/api/view/replay/v2/draw/snapshot?"
                 + HttpUtil.createQueryString(params);
         ELog.i("DrawManager", "[-->start<--] request data:" + requestUrl);
-        // Blocking call. A null response or an unparsable body gives an empty list, so callers see
-        // failure the same as a page with no draws.
+        // Blocking call. A null response, an unparsable body or success false gives null, so the
+        // page is not cached as having no draws and the next call requests it again.
         String snapshotInfo = DWHttpRequest.retrieve(requestUrl,3000);
         if (snapshotInfo == null) {
             ELog.i("DrawManager", "[-->end<--] request snap draw data failed:" + requestUrl);
@@ -144,10 +144,10 @@ public class DrawManager {
         List<ReplayDrawData> drawDataList = new ArrayList<ReplayDrawData>();
         final JSONObject results = new JSONObject(json);
         // getBoolean throws when "success" is absent. requestSnapshot catches that JSONException
-        // and returns an empty list.
+        // and returns null.
         if(!results.getBoolean("success")){
             ELog.e("DrawManager","parse replay snap data failed . success = false");
-            return drawDataList;
+            return null;
         }
         JSONObject datas = null;
         if (results.has("datas")) {

@@ -34,7 +34,7 @@ public class DrawManager2 {
     /**
      * One shared instance, created lazily like DrawManager.
      */
-    private static DrawManager2 instance;
+    private static volatile DrawManager2 instance;
     private DrawCatchBean drawCache;
     private Map<String, String> params = new HashMap<String, String>();
 
@@ -239,7 +239,7 @@ public class DrawManager2 {
     }
 
     private class SnapshotTask implements Runnable {
-        protected boolean cancelled;
+        protected volatile boolean cancelled;
         private long time;
 
         public SnapshotTask(long time) {
@@ -285,7 +285,7 @@ public class DrawManager2 {
     }
 
     private class IndexLoadTask implements Runnable {
-        protected boolean cancelled;
+        protected volatile boolean cancelled;
         private long time;
 
         public IndexLoadTask(long time) {
@@ -482,7 +482,7 @@ public class DrawManager2 {
         timeBean.setStartTime(startTime);
         timeBean.setFileName(fileName);
         timeBean.setWrite(true);
-        timeBean.setId(drawCache.getIndexs().size() - 1);
+        timeBean.setId(drawCache.getIndexs().size());
         drawCache.getIndexs().add(timeBean);
     }
 

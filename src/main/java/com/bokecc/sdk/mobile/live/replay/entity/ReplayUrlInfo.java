@@ -129,7 +129,7 @@ public class ReplayUrlInfo {
             String url = videoObj.getString("primary");
             if(!TextUtils.isEmpty(url)){
                 videoLines.add(new ReplayLineParams(videoLines.size()));
-                videoPlainUrls.add(url.replace("http://", "https://"));
+                videoPlainUrls.add(url.replaceFirst("^http://", "https://"));
             }
         }
 
@@ -137,7 +137,7 @@ public class ReplayUrlInfo {
             String url = videoObj.getString("backup");
             if(!TextUtils.isEmpty(url)){
                 videoLines.add(new ReplayLineParams(videoLines.size()));
-                videoPlainUrls.add(url.replace("http://", "https://"));
+                videoPlainUrls.add(url.replaceFirst("^http://", "https://"));
             }
         }
     }

@@ -281,23 +281,13 @@ public class DWLiveFlexibleReplay {
 					Collections.sort(replayItems, new Comparator<ReplayDrawInterface>() {
 						@Override
 						public int compare(ReplayDrawInterface rdi1, ReplayDrawInterface rdi2) {
-							Integer time1 = rdi1.getTime();
-							Integer time2 = rdi2.getTime();
-							if (time1 == time2) {
-								return 1;
-							}
-							return time1.compareTo(time2);
+							return Integer.compare(rdi1.getTime(), rdi2.getTime());
 						}
 					});
 					Collections.sort(pageInfos, new Comparator<ReplayPageInfo>() {
 						@Override
 						public int compare(ReplayPageInfo rpi1, ReplayPageInfo rpi2) {
-							Integer time1 = rpi1.getTime();
-							Integer time2 = rpi2.getTime();
-							if (time1 == time2) {
-								return 1;
-							}
-							return time1.compareTo(time2);
+							return Integer.compare(rpi1.getTime(), rpi2.getTime());
 						}
 					});
 					// Copies the sorted replayItems into pendingItems, so playback starts from the
@@ -451,7 +441,7 @@ public class DWLiveFlexibleReplay {
 				} else {
 					String drmPlayUrl =
 							"http://127.0.0.1:" + getDrmServerPort() + "/?url=" +
-									URLEncoder.encode(playUrl);
+									URLEncoder.encode(securePlayUrl);
 					DESUtil.token = pcmToken;
 					drmServer.reset();
 					player.setDataSource(drmPlayUrl);
@@ -575,7 +565,8 @@ public class DWLiveFlexibleReplay {
 	}
 
 	/**
-	 * The lock covers only starting the thread; the loop itself runs on the new thread. View work
+	 * The loop runs on a new thread, holding this object's lock, so ticks whose work overlaps run one
+	 * after another on the shared list. View work
 	 * is not done here; it is sent to messageHandler as messages: 2 for page change, 11 to add a
 	 * path, 3 for animation, and 12 once the batch is done.
 	 */
@@ -583,44 +574,46 @@ public class DWLiveFlexibleReplay {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (previousPosition > time) {
-					// 回退或重播操作，重新初始化，重新绘画。
-					resetDrawState();
-					Log.i("DWLiveFlexibleReplay", "previousPosition > time, reset draw info");
-				}
-				Iterator<ReplayDrawInterface> iterator = pendingItems.iterator();
-				while (iterator.hasNext()) {
-					ReplayDrawInterface replayDrawInterface = iterator.next();
-					int rdTime = replayDrawInterface.getTime();
-					if (rdTime > time) {
-						break;
+				synchronized (DWLiveFlexibleReplay.this) {
+					if (previousPosition > time) {
+						// 回退或重播操作，重新初始化，重新绘画。
+						resetDrawState();
+						Log.i("DWLiveFlexibleReplay", "previousPosition > time, reset draw info");
 					}
-					if (replayDrawInterface instanceof ReplayPageChange) {
-						Message message = new Message();
-						message.what = 2;
-						message.obj = replayDrawInterface;
-						messageHandler.sendMessage(message);
-					} else if (replayDrawInterface instanceof ReplayDrawData) {
-						Message message = new Message();
-						message.what = 11;
-						message.obj = replayDrawInterface;
-						messageHandler.sendMessage(message);
-					} else if (replayDrawInterface instanceof ReplayPageAnimation) {
-						Message message = new Message();
-						message.what = 3;
-						message.obj = replayDrawInterface;
-						messageHandler.sendMessage(message);
+					Iterator<ReplayDrawInterface> iterator = pendingItems.iterator();
+					while (iterator.hasNext()) {
+						ReplayDrawInterface replayDrawInterface = iterator.next();
+						int rdTime = replayDrawInterface.getTime();
+						if (rdTime > time) {
+							break;
+						}
+						if (replayDrawInterface instanceof ReplayPageChange) {
+							Message message = new Message();
+							message.what = 2;
+							message.obj = replayDrawInterface;
+							messageHandler.sendMessage(message);
+						} else if (replayDrawInterface instanceof ReplayDrawData) {
+							Message message = new Message();
+							message.what = 11;
+							message.obj = replayDrawInterface;
+							messageHandler.sendMessage(message);
+						} else if (replayDrawInterface instanceof ReplayPageAnimation) {
+							Message message = new Message();
+							message.what = 3;
+							message.obj = replayDrawInterface;
+							messageHandler.sendMessage(message);
+						}
+						// Dispatched events are removed, so each one is sent once until resetDrawState
+						// refills the list.
+						iterator.remove();
 					}
-					// Dispatched events are removed, so each one is sent once until resetDrawState
-					// refills the list.
-					iterator.remove();
+					Message message = new Message();
+					// Sent after every tick, even an empty one, so the paths added this tick are shown
+					// together.
+					message.what = 12;
+					messageHandler.sendMessage(message);
+					previousPosition = time;
 				}
-				Message message = new Message();
-				// Sent after every tick, even an empty one, so the paths added this tick are shown
-				// together.
-				message.what = 12;
-				messageHandler.sendMessage(message);
-				previousPosition = time;
 			}
 		}).start();
 	}
@@ -801,6 +794,10 @@ public class DWLiveFlexibleReplay {
 	 * Sets the DRM server to null so that a later startPlayReplay creates and starts a fresh one.
 	 */
 	public void onDestroy() {
+		if (timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
+		}
 		surface = null;
 		roomInfo = null;
 		replayLiveInfo = null;

@@ -129,8 +129,9 @@ public class LocalTask extends Thread {
         if ("1".equals(template.getPdfView())) {
             runJob(new Runnable() {
                 public void run() {
+                    JSONReader json = null;
                     try {
-                        JSONReader json = new JSONReader(JsonStream.getFileReader(dirPath + "/pageChange.json"));
+                        json = new JSONReader(JsonStream.getFileReader(dirPath + "/pageChange.json"));
                         // Each array element is turned into both a page change and a page info, so
                         // the two lists have equal length and matching file order.
                         json.startArray();
@@ -150,11 +151,7 @@ public class LocalTask extends Thread {
                         Collections.sort(pages, new Comparator<ReplayPageInfo>() {
                             @Override
                             public int compare(ReplayPageInfo lhs, ReplayPageInfo rhs) {
-                                Integer lt = lhs.getTime();
-                                Integer rt = rhs.getTime();
-                                if (lt.equals(rt))
-                                    return 1;
-                                return lt.compareTo(rt);
+                                return Integer.compare(lhs.getTime(), rhs.getTime());
                             }
                         });
 
@@ -184,8 +181,12 @@ public class LocalTask extends Thread {
                         postAck(ack);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        postError("解析离线回放翻页画笔数据失败");
                     } catch (JSONException e) {
+                        // Thrown while an entry is read, so json is the file's reader, still open.
+                        json.close();
                         e.printStackTrace();
+                        postError("解析离线回放翻页画笔数据失败");
                     }
                 }
             });
@@ -249,8 +250,9 @@ public class LocalTask extends Thread {
         // QA job is never submitted, while jobs already submitted keep running. A missing
         // chatLog.json propagates to run(), which posts ERROR.
         if ("1".equals(template.getChatView())) {
+            JSONReader chatLogReader = null;
             try {
-                JSONReader chatLogReader = new JSONReader(JsonStream.getFileReader(dirPath + "/chatLog.json"));
+                chatLogReader = new JSONReader(JsonStream.getFileReader(dirPath + "/chatLog.json"));
                 chatLogReader.startArray();
                 // The TreeSet orders by the ReplayChatMsg comparator, and messages it finds equal
                 // are kept only once.
@@ -269,6 +271,8 @@ public class LocalTask extends Thread {
 
                 postAck(chatMsgsAck);
             } catch (JSONException e) {
+                // Thrown while an entry is read, so the reader is still open.
+                chatLogReader.close();
                 postError("解析离线回放chatLog失败");
                 return;
             }
@@ -278,8 +282,10 @@ public class LocalTask extends Thread {
             runJob(new Runnable() {
                 @Override
                 public void run() {
+                    JSONReader questionReader = null;
+                    JSONReader answerReader = null;
                     try {
-                        JSONReader questionReader = new JSONReader(JsonStream.getFileReader(dirPath + "/question.json"));
+                        questionReader = new JSONReader(JsonStream.getFileReader(dirPath + "/question.json"));
                         questionReader.startArray();
                         // Questions are keyed by question id, so a later question with the same id
                         // replaces the earlier one.
@@ -294,7 +300,7 @@ public class LocalTask extends Thread {
                         questionReader.endArray();
                         questionReader.close();
 
-                        JSONReader answerReader = new JSONReader(JsonStream.getFileReader(dirPath + "/answer.json"));
+                        answerReader = new JSONReader(JsonStream.getFileReader(dirPath + "/answer.json"));
 
                         answerReader.startArray();
                         while (answerReader.hasNext()) {
@@ -324,7 +330,8 @@ public class LocalTask extends Thread {
                         // through to it.
                         return;
                     } catch (JSONException e) {
-
+                        // Thrown while an entry is read, so the reader of that file is still open.
+                        (answerReader != null ? answerReader : questionReader).close();
                     } catch (FileNotFoundException e) {
                     }
                     // 解析问答数据异常
@@ -357,6 +364,7 @@ public class LocalTask extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (inputStream != null) {
                 inputStream.close();
@@ -545,11 +553,7 @@ public class LocalTask extends Thread {
                 Collections.sort(pages, new Comparator<ReplayPageInfo>() {
                     @Override
                     public int compare(ReplayPageInfo lhs, ReplayPageInfo rhs) {
-                        Integer lt = lhs.getTime();
-                        Integer rt = rhs.getTime();
-                        if (lt.equals(rt))
-                            return 1;
-                        return lt.compareTo(rt);
+                        return Integer.compare(lhs.getTime(), rhs.getTime());
                     }
                 });
 

@@ -33,6 +33,10 @@ public class SocketManager {
         if (mIOSocket != null && mIOSocket.connected()) {
             return;
         }
+        // A socket still connecting (or dead) for this URL is closed before it is replaced.
+        if (mIOSocket != null) {
+            mIOSocket.disconnect();
+        }
         try {
             mIOSocket = IO.socket(socketUrl, SocketIOHelper.getDWOptions());
         } catch (URISyntaxException e) {
@@ -93,15 +97,15 @@ public class SocketManager {
     }
 
     /**
-     * Disconnects every connected socket and then empties the map. Entries are only read during
-     * iteration, and clear() comes after the loop.
+     * Disconnects every socket, connected or still connecting, and then empties the map. Entries
+     * are only read during iteration, and clear() comes after the loop.
      */
     public void release() {
         Iterator<String> iterator = sockets.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
             Socket mIOSocket = sockets.get(key);
-            if (mIOSocket != null && mIOSocket.connected()) {
+            if (mIOSocket != null) {
                 mIOSocket.disconnect();
             }
         }

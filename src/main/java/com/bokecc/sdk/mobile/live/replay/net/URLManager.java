@@ -69,8 +69,8 @@ public class URLManager {
         // but never the key.
         int rnd = new Random().nextInt(10000);
         Map<String, String> urlParams = new HashMap<>();
-        urlParams.put("userid", roomId);
-        urlParams.put("videoid", userId);
+        urlParams.put("userid", userId);
+        urlParams.put("videoid", roomId);
         urlParams.put("recordid", recordId);
         // The cache key is the parameter map's toString(). It is recorded on every call, including
         // cache hits.
@@ -152,7 +152,7 @@ public class URLManager {
      * @return true 上次请求的地址是否超时。 false 未超时
      */
     public boolean checkoutRePlayUrlTimeout() {
-        // Returns false when nothing has been requested yet.
+        // Returns false when nothing has been requested yet, or the last request cached nothing.
         if (lastCacheKey == null) {
             return false;
         }
@@ -160,6 +160,9 @@ public class URLManager {
             return false;
         }
         Long time = cacheTimes.get(lastCacheKey);
+        if (time == null) {
+            return false;
+        }
         if (System.currentTimeMillis() - time > 1000 * 60 * 60) {
             return true;
         }

@@ -47,21 +47,19 @@ public class ReplayQAMsg implements Comparator<ReplayQAMsg> {
 
     @Override
     public int compare(ReplayQAMsg msg1, ReplayQAMsg msg2) {
-        Integer int1 =msg1.getTime();
-        Integer int2 =msg2.getTime();
-        // Equal times return 1 instead of 0, so a sorted set keeps messages that share a time
-        // rather than dropping one of them as a duplicate.
-        if(int1.equals(int2)){
-            return 1;
-        }else{
-            return int1.compareTo(int2);
+        // Equal times fall back to the question id, so a sorted set keeps every question of a
+        // second and can still find each one.
+        int result = Integer.compare(msg1.getTime(), msg2.getTime());
+        if (result != 0 || msg1.replayQuestionMsg == null || msg2.replayQuestionMsg == null) {
+            return result;
         }
+        return msg1.replayQuestionMsg.getQuestionId().compareTo(msg2.replayQuestionMsg.getQuestionId());
     }
 
     @Override
     public String toString() {
-        if (replayAnswerMsgs == null) {
-            return "question:" + replayQuestionMsg.toString();
+        if (replayQuestionMsg == null) {
+            return "answer:" + replayAnswerMsgs.toString();
         }
         return "question:" + replayQuestionMsg.toString() + "answer:" + replayAnswerMsgs.toString();
     }

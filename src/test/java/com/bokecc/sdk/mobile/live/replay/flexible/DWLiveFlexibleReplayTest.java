@@ -19,6 +19,10 @@ import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.TreeSet;
@@ -27,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +47,29 @@ public class DWLiveFlexibleReplayTest {
     /** What the app is told, one line per callback (they come from worker and timer threads). */
     private final List<String> told = new CopyOnWriteArrayList<>();
     private final List<Long> playTimes = new CopyOnWriteArrayList<>();
+    /** The stand-in's data: the sample's files, with a replay-meta.json of its own that a test may change. */
+    private static Path data;
+
+    @Before
+    public void setUp() throws Exception {
+        if (data == null) {
+            data = Files.createTempDirectory("flexible-data");
+            for (File f : new File("stubs/server/data").listFiles()) {
+                if (!f.getName().equals("replay-meta.json")) {
+                    Files.createSymbolicLink(data.resolve(f.getName()), f.getAbsoluteFile().toPath());
+                }
+            }
+            System.setProperty("standin.data", data.toString());
+            DWLiveEngine.init(RuntimeEnvironment.getApplication());
+        }
+        Files.copy(new File("stubs/server/data/replay-meta.json").toPath(), data.resolve("replay-meta.json"),
+                StandardCopyOption.REPLACE_EXISTING);
+    }
 
     @Test
     public void logsInPlaysAndHandsItsTimelineOn() throws Exception {
         StandInClient.start();
         StandInClient.reset();
-        DWLiveEngine.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DocView docView = new DocView(activity);
         activity.setContentView(docView);
@@ -94,6 +116,37 @@ public class DWLiveFlexibleReplayTest {
         assertTrue(StandInClient.await(() -> String.valueOf(docView.getWebView().getUrl())
                 .contains("on_cc_live_dw_animation_change({\"docid\":\"doc-1\",\"step\":1,\"page\":2})"), 3_000));
         assertTrue(told.toString(), StandInClient.await(() -> told.contains("completion"), 3_000));
+        replay.onDestroy();
+    }
+
+    @Test
+    public void manyDrawsAtTheSameSecondsStillReachTheDocument() throws Exception {
+        // 60 more drawings at seconds 0, 1, 2, 0, 1, 2...: the sort merges runs and meets equal times
+        JSONObject meta = new JSONObject(Files.readString(data.resolve("replay-meta.json")));
+        JSONArray draws = meta.getJSONArray("draw");
+        for (int i = 0; i < 60; i++) {
+            draws.put(new JSONObject(draws.getJSONObject(0).toString()).put("time", i % 3));
+        }
+        Files.writeString(data.resolve("replay-meta.json"), meta.toString());
+        StandInClient.start();
+        StandInClient.reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DocView docView = new DocView(activity);
+        activity.setContentView(docView);
+
+        DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
+        replay.setDWLiveFlexibleReplayListener(listener);
+        replay.setDocView(docView);
+        replay.setSurface(new Surface(new SurfaceTexture(0)));
+        ReplayLoginInfo info = new ReplayLoginInfo();
+        info.setUserId("demo-user");
+        info.setRoomId("demo-room");
+        info.setRecordId("demo-record");
+        replay.startPlayReplay(activity, info);
+
+        // the animation at 2 s, after them all, reaches the page
+        assertTrue(told.toString(), StandInClient.await(() -> String.valueOf(docView.getWebView().getUrl())
+                .contains("on_cc_live_dw_animation_change({\"docid\":\"doc-1\",\"step\":1,\"page\":2})"), 10_000));
         replay.onDestroy();
     }
 
