@@ -68,22 +68,8 @@ public class DWLiveFlexibleReplayTest {
 
     @Test
     public void logsInPlaysAndHandsItsTimelineOn() throws Exception {
-        StandInClient.start();
-        StandInClient.reset();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DocView docView = new DocView(activity);
-        activity.setContentView(docView);
-
         DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
-        replay.setDWLiveFlexibleReplayListener(listener);
-        replay.setDocView(docView);
-        replay.setSurface(new Surface(new SurfaceTexture(0)));
-        ReplayLoginInfo info = new ReplayLoginInfo();
-        info.setUserId("demo-user");
-        info.setRoomId("demo-room");
-        info.setRecordId("demo-record");
-        info.setViewerName("Flexible viewer");
-        replay.startPlayReplay(activity, info);
+        DocView docView = startReplay();
 
         assertTrue(told.toString(), StandInClient.await(() -> !playTimes.isEmpty() && told.size() >= 6, 10_000));
         assertEquals("login Stand-in live room 1", told.get(0));
@@ -128,6 +114,17 @@ public class DWLiveFlexibleReplayTest {
             draws.put(new JSONObject(draws.getJSONObject(0).toString()).put("time", i % 3));
         }
         Files.writeString(data.resolve("replay-meta.json"), meta.toString());
+        DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
+        DocView docView = startReplay();
+
+        // the animation at 2 s, after them all, reaches the page
+        assertTrue(told.toString(), StandInClient.await(() -> String.valueOf(docView.getWebView().getUrl())
+                .contains("on_cc_live_dw_animation_change({\"docid\":\"doc-1\",\"step\":1,\"page\":2})"), 10_000));
+        replay.onDestroy();
+    }
+
+    /** Starts the replay with a document view in an activity's window, as an app does. */
+    private DocView startReplay() {
         StandInClient.start();
         StandInClient.reset();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -142,12 +139,9 @@ public class DWLiveFlexibleReplayTest {
         info.setUserId("demo-user");
         info.setRoomId("demo-room");
         info.setRecordId("demo-record");
+        info.setViewerName("Flexible viewer");
         replay.startPlayReplay(activity, info);
-
-        // the animation at 2 s, after them all, reaches the page
-        assertTrue(told.toString(), StandInClient.await(() -> String.valueOf(docView.getWebView().getUrl())
-                .contains("on_cc_live_dw_animation_change({\"docid\":\"doc-1\",\"step\":1,\"page\":2})"), 10_000));
-        replay.onDestroy();
+        return docView;
     }
 
     /** A play time reported from ms to ms + 200, else 0. */
