@@ -36,16 +36,16 @@ public class MarqueeText implements Serializable {
         return this.fontSize;
     }
 
-    public void setFont_size(int mFont_size) {
-        this.fontSize = mFont_size;
+    public void setFont_size(int fontSize) {
+        this.fontSize = fontSize;
     }
 
     public String getColor() {
         return this.color;
     }
 
-    public void setColor(String mColor) {
-        this.color = mColor;
+    public void setColor(String color) {
+        this.color = color;
     }
 
     @Override

@@ -51,8 +51,8 @@ public class PrivateChatInfo {
 		return fromUserId;
 	}
 
-	public PrivateChatInfo setFromUserId(String fromsUserId) {
-		this.fromUserId = fromsUserId;
+	public PrivateChatInfo setFromUserId(String fromUserId) {
+		this.fromUserId = fromUserId;
 		return this;
 	}
 
@@ -60,8 +60,8 @@ public class PrivateChatInfo {
 		return fromUserName;
 	}
 
-	public PrivateChatInfo setFromUserName(String fromsUserName) {
-		this.fromUserName = fromsUserName;
+	public PrivateChatInfo setFromUserName(String fromUserName) {
+		this.fromUserName = fromUserName;
 		return this;
 	}
 
@@ -69,8 +69,8 @@ public class PrivateChatInfo {
 		return fromUserRole;
 	}
 
-	public PrivateChatInfo setFromUserRole(String fromsUserRole) {
-		this.fromUserRole = fromsUserRole;
+	public PrivateChatInfo setFromUserRole(String fromUserRole) {
+		this.fromUserRole = fromUserRole;
 		return this;
 	}
 
@@ -78,16 +78,16 @@ public class PrivateChatInfo {
 		return fromUserAvatar;
 	}
 
-	public void setFormUserAvatar(String formsUserAvatar) {
-		this.fromUserAvatar = formsUserAvatar;
+	public void setFormUserAvatar(String fromUserAvatar) {
+		this.fromUserAvatar = fromUserAvatar;
 	}
 
 	public String getToUserId() {
 		return toUserId;
 	}
 
-	public PrivateChatInfo setToUserId(String tosUserId) {
-		this.toUserId = tosUserId;
+	public PrivateChatInfo setToUserId(String toUserId) {
+		this.toUserId = toUserId;
 		return this;
 	}
 
