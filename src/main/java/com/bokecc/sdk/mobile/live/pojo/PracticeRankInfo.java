@@ -10,7 +10,7 @@ public class PracticeRankInfo {
 	/**
 	 * rankList starts empty. Entries are added only through addRandkInfo.
 	 */
-	public PracticeRankInfo(String list) {
+	public PracticeRankInfo(String practiceId) {
 		rankList = new ArrayList<ViewerRankInfo>();
 	}
 
