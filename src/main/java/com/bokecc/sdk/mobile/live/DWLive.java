@@ -74,6 +74,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.SurfaceViewRenderer;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 public class DWLive {
 
     /**
@@ -718,26 +720,26 @@ public class DWLive {
             player.reset();
             if (mediaCodecEnabled) {
                 player.native_profileBegin("libijkplayer.so");
-                player.setOption(4, "mediacodec", 1L); // 开启 mediacodec
-                player.setOption(4, "mediacodec-auto-rotate", 1L); // 开启 mediacodec 自动旋转
-                player.setOption(4, "mediacodec-handle-resolution-change", 1L); // 开启 mediacodec 处理分辨率变更
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1L); // 开启 mediacodec
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 1L); // 开启 mediacodec 自动旋转
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1L); // 开启 mediacodec 处理分辨率变更
             }
 
-            player.setOption(4, "overlay-format", 842225234L); // 为下面进行sws优化
-            player.setOption(4, "soundtouch", 1L); //播放速度调整
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", 842225234L); // 为下面进行sws优化
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "soundtouch", 1L); //播放速度调整
             // fastplay模式
             if (getRoomInfo().getDelayTime() == 0) {
-                player.setOption(4, "max-buffer-size", 0L);
-                player.setOption(4, "sync-av-start", 0L);
-                player.setOption(4, "start-on-prepared", 1L);
-                player.setOption(1, "fflags", "nobuffer");
-                player.setOption(4, "infbuf", 1L);
-                player.setOption(4, "packet-buffering", 0L);
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-buffer-size", 0L);
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "sync-av-start", 0L);
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1L);
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "fflags", "nobuffer");
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "infbuf", 1L);
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0L);
             } else {
                 // delay模式
                 final int MAX_CACHE_BUFFER_SIZE = getRoomInfo().getDelayTime() * 1000;
                 player.setOption(
-                        4,
+                        IjkMediaPlayer.OPT_CATEGORY_PLAYER,
                         "max_cached_duration",
                         Math.max(MAX_CACHE_BUFFER_SIZE, 3000)
                 );
@@ -748,13 +750,13 @@ public class DWLive {
             // Sound mode plays the audio URL for the current source index. It does not use
             // currentPlayUrl, so a seek query built above has no effect in this mode.
             if (playMode == PlayMode.SOUND) {
-                player.setOption(1, "analyzeduration", 20000L);
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 20000L);
                 player.setDataSource(playInfo.getAudioPlayUrl(playSourceIndex));
             } else {
                 if (getRoomInfo().getDelayTime() == 0) {
-                    player.setOption(1, "analyzeduration", 2000000L);
+                    player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 2000000L);
                 } else {
-                    player.setOption(1, "analyzeduration", 2000000L);
+                    player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 2000000L);
                 }
                 String url = HttpUtil.getPlayerRtmpUrl(currentPlayUrl);
                 player.setDataSource(url);
@@ -1607,7 +1609,7 @@ public class DWLive {
             if (docView.getHandler() != null) {
                 docView.getHandler().removeCallbacksAndMessages(null);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView mDocWebView = docView.getWebView();
                 if (mDocWebView != null) {
                     mDocWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
