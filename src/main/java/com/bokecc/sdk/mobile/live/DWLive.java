@@ -500,15 +500,15 @@ public class DWLive {
                 JSONObject pusherNode = datasJsonObject.getJSONObject("pusherNode");
                 // The socket namespace defaults to the room id and is replaced by pusher.nsp when
                 // the server sends it.
-                String nickname = roomId;
+                String namespace = roomId;
                 if (datasJsonObject.has("pusher")) {
                     JSONObject pusherObject = datasJsonObject.getJSONObject("pusher");
                     if (pusherObject != null) {
-                        nickname = pusherObject.getString("nsp");
+                        namespace = pusherObject.getString("nsp");
                     }
                 }
-                primaryPusherUrl = SocketIOHelper.getPusherUrl(pusherNode, viewer, useMainLine, "primary", nickname);
-                backupPusherUrl = SocketIOHelper.getPusherUrl(pusherNode, viewer, useMainLine, "backup", nickname);
+                primaryPusherUrl = SocketIOHelper.getPusherUrl(pusherNode, viewer, useMainLine, "primary", namespace);
+                backupPusherUrl = SocketIOHelper.getPusherUrl(pusherNode, viewer, useMainLine, "backup", namespace);
                 // A connection always starts on the primary pusher URL. The backup URL is computed
                 // here but only kept.
                 currentPusherUrl = primaryPusherUrl;
@@ -531,8 +531,7 @@ public class DWLive {
                     loginListener.onLogin(templateInfo, viewer, roomInfo, publishInfo);
                 }
             } else {
-                JSONException jsonException = new JSONException("datas is null");
-                throw jsonException;
+                throw new JSONException("datas is null");
             }
         } else {
             // The server's msg text is passed as the exception message. startLogin forwards it to
@@ -737,11 +736,11 @@ public class DWLive {
                 player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0L);
             } else {
                 // delay模式
-                final int MAX_CACHE_BUFFER_SIZE = getRoomInfo().getDelayTime() * 1000;
+                final int maxCachedDuration = getRoomInfo().getDelayTime() * 1000;
                 player.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_PLAYER,
                         "max_cached_duration",
-                        Math.max(MAX_CACHE_BUFFER_SIZE, 3000)
+                        Math.max(maxCachedDuration, 3000)
                 );
             }
 
@@ -1281,7 +1280,7 @@ public class DWLive {
             for (int i = 0; i < size; i++) {
                 RoomDocInfo roomDocInfo = new RoomDocInfo(jsonArray.getJSONObject(i));
                 // Keyed by docId; when two docs share an id, the later one wins.
-                roomDocInfos.put(roomDocInfo.getDocId(), new RoomDocInfo(jsonArray.getJSONObject(i)));
+                roomDocInfos.put(roomDocInfo.getDocId(), roomDocInfo);
             }
         } catch (JSONException e) {
             ELog.e(LOG_TAG, String.format(Locale.getDefault(), "parseRoomDocJsonObject:%s", e.toString()));
@@ -1431,8 +1430,8 @@ public class DWLive {
         }
         if (templateInfo != null && "1".equals(templateInfo.getPdfView())) {
             docWebView = this.docView.getWebView();
-            ImageView mImageView = (ImageView) this.docView.getImageView();
-            mImageView.setVisibility(View.GONE);
+            ImageView imageView = this.docView.getImageView();
+            imageView.setVisibility(View.GONE);
             // The t timestamp gives every load a distinct URL.
             String url = URLConstant.BASE_DP_URL + roomInfo.getDocumentDisplayMode()
                     + "&t=" + System.currentTimeMillis();
