@@ -42,23 +42,23 @@ public final class SocketIOHelper {
      *
      * @param result
      * @param viewer
-     * @param getSsl
-     * @param pusherUrl
-     * @param roomId
+     * @param useHttps
+     * @param nodeName
+     * @param namespace
      * @return
      */
-    public static String getPusherUrl(JSONObject result, Viewer viewer, boolean getSsl, String pusherUrl, String roomId) throws JSONException {
+    public static String getPusherUrl(JSONObject result, Viewer viewer, boolean useHttps, String nodeName, String namespace) throws JSONException {
         StringBuilder pushUrlBuilder = new StringBuilder();
-        if (!result.has(pusherUrl)) {
+        if (!result.has(nodeName)) {
             return null;
         }
-        String socketIOUrl = result.getString(pusherUrl);
-        if (getSsl) {
+        String socketIOUrl = result.getString(nodeName);
+        if (useHttps) {
             pushUrlBuilder.append("https://").append(socketIOUrl);
         } else {
             pushUrlBuilder.append("http://").append(socketIOUrl);
         }
-        pushUrlBuilder.append("/").append(roomId);
+        pushUrlBuilder.append("/").append(namespace);
 
         Map<String, String> queryMap = new HashMap<String, String>();
         // A null viewer sends an empty sessionid instead of failing.
@@ -73,18 +73,18 @@ public final class SocketIOHelper {
      * 获得回放的socketio连接url
      * @param result
      * @param sessionId
-     * @param getSsl
-     * @param pusherUrl
+     * @param useHttps
+     * @param nodeName
      * @param roomId
      * @return
      */
-    public static String getReplayPusherUrl(JSONObject result,String sessionId, boolean getSsl, String pusherUrl, String roomId) throws JSONException {
+    public static String getReplayPusherUrl(JSONObject result,String sessionId, boolean useHttps, String nodeName, String roomId) throws JSONException {
         StringBuilder pushUrlBuilder = new StringBuilder();
-        if (!result.has(pusherUrl)) {
+        if (!result.has(nodeName)) {
             return null;
         }
-        String socketIOUrl = result.getString(pusherUrl);
-        if (getSsl) {
+        String socketIOUrl = result.getString(nodeName);
+        if (useHttps) {
             pushUrlBuilder.append("https://").append(socketIOUrl);
         } else {
             pushUrlBuilder.append("http://").append(socketIOUrl);
