@@ -19,7 +19,6 @@ import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.sdk.mobile.live.widget.DocWebView;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
-import com.tencent.smtt.sdk.WebView;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -56,7 +55,7 @@ public final class SocketRoomHandler {
             return;
         if (docModeType == DWLive.DocModeType.NORMAL_MODE) { // 切换到一般模式，回调页面到最后一页状态
             if (!TextUtils.isEmpty(lastDocAction)) {
-                ((WebView) mDocView.getWebView()).post(new Runnable() {
+                mDocView.getWebView().post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -176,7 +175,7 @@ public final class SocketRoomHandler {
     }
 
     public void registPageChangeListener(final Context context, Socket socket, final DWLiveListener listener,
-                                         TemplateInfo templateInfo, final DocView mDocView, final boolean useSDK) {
+                                         TemplateInfo templateInfo, final DocView mDocView, final boolean useHttps) {
         if (socket == null || templateInfo == null || mDocView == null) {
             return;
         }
@@ -197,7 +196,7 @@ public final class SocketRoomHandler {
                     // The raw action is handed to the web view before value is parsed, so it is
                     // saved even when the rest of this handler throws.
                     webView.saveOriginalPagAction(actionobj.toString());
-                    final PageInfo mPageInfo = new PageInfo(actionobj.getJSONObject("value"), useSDK);
+                    final PageInfo mPageInfo = new PageInfo(actionobj.getJSONObject("value"), useHttps);
                     JSONObject value = actionobj.getJSONObject("value");
                     // 文档高度宽度
                     int data_width = 0, data_height = 0;
@@ -322,7 +321,7 @@ public final class SocketRoomHandler {
                     if (roomSettingInfo.has("layout_video_main")) { // 黑板的样式
                         // onSwitchVideoDoc fires only on the first value or when the value
                         // changes; repeats of the same layout are dropped.
-                        boolean currentVideoMainLayout = "true".equalsIgnoreCase(roomSettingInfo.getString("layout_video_main")) ? true : false;
+                        boolean currentVideoMainLayout = "true".equalsIgnoreCase(roomSettingInfo.getString("layout_video_main"));
                         if (videoMainLayout == null) { // 初始化显示布局
                             videoMainLayout = currentVideoMainLayout;
                             listener.onSwitchVideoDoc(videoMainLayout);
@@ -358,9 +357,9 @@ public final class SocketRoomHandler {
                     } else {
                         if (roomSettingInfo.has("allow_speak_third_party")) {
                             JSONObject allowSpeakThirdParty = roomSettingInfo.getJSONObject("allow_speak_third_party");
-                            boolean agora = "agora".equals(allowSpeakThirdParty.getString("provider")) ? true : false;
-                            boolean status = "true".equals(allowSpeakThirdParty.getString("status")) ? true : false;
-                            rtcClient.updateAllowSpeakStatus(status, agora ? 1 : 0);
+                            boolean agora = "agora".equals(allowSpeakThirdParty.getString("provider"));
+                            boolean status = "true".equals(allowSpeakThirdParty.getString("status"));
+                            rtcClient.updateAllowSpeakStatus(status, agora ? RtcClient.AGORA : RtcClient.SELF);
                         } else {
                             rtcClient.updateAllowSpeakStatus(allowSpeakInteraction); // 是否开启视频
                         }
