@@ -163,7 +163,7 @@ public class SocketPracticeHandler {
                     DWHttpRequest.Response response = DWHttpRequest.retrieveHeader(HttpUtil.getUrl(PRACTICE_INFO, true) + "?" + HttpUtil.createQueryString(params), 5000, "sessionId=" + viewer.getKey());
                     if (response == null) return;
                     // Stays 0, not the device time, when the Date header cannot be parsed.
-                    long serverTime = 0l;
+                    long serverTime = 0L;
                     DateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                     try {
                         serverTime = sdf.parse(response.date).getTime();
@@ -303,9 +303,9 @@ public class SocketPracticeHandler {
                         JSONArray rankinfos = practice.getJSONArray("ranking");
                         for (int i = 0; i < rankinfos.length(); i++) {
                             JSONObject rankinfo = rankinfos.getJSONObject(i);
-                            ViewerRankInfo randkinfo = new ViewerRankInfo(rankinfo.getString("viewerId"),
+                            ViewerRankInfo viewerRankInfo = new ViewerRankInfo(rankinfo.getString("viewerId"),
                                     rankinfo.getString("viewerName"), rankinfo.getInt("costTime"));
-                            rankInfo.addRandkInfo(randkinfo);
+                            rankInfo.addRandkInfo(viewerRankInfo);
                         }
                         listener.onPracticRanking(rankInfo);
                     }

@@ -135,7 +135,7 @@ public final class SocketQaHandler {
             main.put("action", "question");
             // Sends {"value":{"userId","userName","content"},"action":"question"} as a single JSON
             // string.
-            socketIO.emit("question", new Object[]{main.toString()});
+            socketIO.emit("question", main.toString());
         }
 
     }
