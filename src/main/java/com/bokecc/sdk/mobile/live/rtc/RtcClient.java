@@ -200,9 +200,8 @@ public class RtcClient {
                 return;
             }
             try {
-                JSONArray jsonArray = new JSONArray(args[0].toString());
-                Log.d("rtcclient", "jsonArray:" + jsonArray.length());
-                JSONArray peerArray = jsonArray;
+                JSONArray peerArray = new JSONArray(args[0].toString());
+                Log.d("rtcclient", "jsonArray:" + peerArray.length());
                 // Each peer other than this viewer disposes the current connection and starts a
                 // new offer. With several peers, remoteId and peerConnection end up belonging to
                 // the last one.
@@ -377,10 +376,10 @@ public class RtcClient {
     };
 
     public RtcClient(Context context, RtcClientListener rtcClientListener,
-                     Socket s, Viewer myViewer, SurfaceViewRenderer localRenderer, CCRTCRender ccrtcRender) {
-        socket = s;
+                     Socket socket, Viewer viewer, SurfaceViewRenderer localRenderer, CCRTCRender ccrtcRender) {
+        this.socket = socket;
         listener = rtcClientListener;
-        viewer = myViewer;
+        this.viewer = viewer;
         this.context = context;
         this.localView = localRenderer;
         ccRender = ccrtcRender;
@@ -562,7 +561,6 @@ public class RtcClient {
         // {"sdp":"v=0\r\n..."} this leaves v=0\r\n... with the escapes still literal. It depends
         // on the object holding a single key whose name has no colon.
         sdpData = sdpData.substring(sdpData.indexOf(":") + 2, sdpData.length() - 2);
-        sdpData = new StringBuilder(sdpData).toString();
         // JSONObject.toString keeps CR LF as the two-character escapes, so they are turned back
         // into real line breaks, which SDP needs between lines.
         sdpData = sdpData.replaceAll("\\\\r\\\\n", "\r\n");
@@ -727,8 +725,8 @@ public class RtcClient {
 
     public static enum RtcConnectType {
         AUDIO("audio"), AUDIOVIDEO("audiovideo");
-        private RtcConnectType(String tp) {
-            type = tp;
+        private RtcConnectType(String type) {
+            this.type = type;
         }
         private String type;
 
@@ -906,17 +904,17 @@ public class RtcClient {
         }
     }
 
-    public void updateAllowSpeakStatus(boolean aFlag) {
-        updateAllowSpeakStatus(aFlag, SELF);
+    public void updateAllowSpeakStatus(boolean allowSpeak) {
+        updateAllowSpeakStatus(allowSpeak, SELF);
     }
 
     /**
      * The single-argument overload always selects SELF. Revoking permission releases media
      * resources but sends no hangup.
      */
-    public void updateAllowSpeakStatus(boolean aFlag, int speakMode) {
+    public void updateAllowSpeakStatus(boolean allowSpeak, int speakMode) {
         this.speakMode = speakMode;
-        this.allowSpeak = aFlag;
+        this.allowSpeak = allowSpeak;
 
         if (!allowSpeak) {
             isSpeaking = false;

@@ -161,12 +161,12 @@ public class WorkerThread extends Thread {
 	
 	private static final int ACTION_WORKER_CONFIG_ENGINE = 0X2012;
 
-	public final void configEngine(int cRole, VideoEncoderConfiguration.VideoDimensions dimensions) {
+	public final void configEngine(int clientRole, VideoEncoderConfiguration.VideoDimensions dimensions) {
 		if (Thread.currentThread() != this) {
 			Message envelope = new Message();
 			envelope.what = ACTION_WORKER_CONFIG_ENGINE;
-			// cRole is boxed to Integer here and unboxed by the cast in WorkerHandler.
-			envelope.obj = new Object[] { cRole, dimensions };
+			// clientRole is boxed to Integer here and unboxed by the cast in WorkerHandler.
+			envelope.obj = new Object[] { clientRole, dimensions };
 			handler.sendMessage(envelope);
 			return;
 		}
@@ -179,7 +179,7 @@ public class WorkerThread extends Thread {
 				new VideoEncoderConfiguration(dimensions, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_24,
 						0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
 		// The client role is set after the encoder configuration.
-		rtcEngine.setClientRole(cRole);
+		rtcEngine.setClientRole(clientRole);
 	}
 	
 	private static final int ACTION_WORKER_PREVIEW = 0X2014;
