@@ -2124,12 +2124,12 @@ public class DWLive {
     /**
      * 禁播
      *
-     * @param sessionId 学生key
+     * @param reason 禁播原因
      */
-    public void notifyBanStream(String sessionId) {
+    public void notifyBanStream(String reason) {
         if (dwLiveListener != null) {
             //禁播
-            dwLiveListener.onBanStream(sessionId);
+            dwLiveListener.onBanStream(reason);
         }
     }
 

@@ -85,9 +85,9 @@ public interface DWLiveListener {
      */
     void onSilenceUserChatMessage(ChatMessage chatMessage);
 
-    void onBanChat(int time);
+    void onBanChat(int mode);
 
-    void onUnBanChat(int time);
+    void onUnBanChat(int mode);
 
     /**
      * 删除聊天消息的回调。
@@ -116,12 +116,12 @@ public interface DWLiveListener {
     /**
      * PPT翻页的回调。
      */
-    void onPageChange(String fileId, String fileName, int pageNum, int step, int width, int height);
+    void onPageChange(String fileId, String fileName, int pageNum, int totalPage, int width, int height);
 
     /**
      *  通知的回调
      */
-    void onNotification(String nullPage);
+    void onNotification(String notification);
 
     /**
      * 视频源切换回调
@@ -204,12 +204,12 @@ public interface DWLiveListener {
     /**
      * 自定义消息回调
      */
-    void onCustomMessage(String eventType);
+    void onCustomMessage(String message);
 
     /**
      * 禁用某个推流
      */
-    void onBanStream(String streamName);
+    void onBanStream(String reason);
 
     /**
      * 恢复某个推流
@@ -219,19 +219,19 @@ public interface DWLiveListener {
     /**
      * 滚动公告
      */
-    void onAnnouncement(boolean visable, String message);
+    void onAnnouncement(boolean isClear, String message);
 
     /**
      * 签到
      */
-    void onRollCall(int rollCallId);
+    void onRollCall(int duration);
 
     /**
      * 开始抽奖
      */
     void onStartLottery(String drawId);
 
-    void onLotteryResult(boolean status, String code, String msg, String drawId);
+    void onLotteryResult(boolean status, String code, String winnerName, String drawId);
 
     /**
      * 停止抽奖
@@ -241,7 +241,7 @@ public interface DWLiveListener {
     /**
      * 开始投票
      */
-    void onVoteStart(int voteId, int type);
+    void onVoteStart(int voteCount, int voteType);
 
     /**
      * 结束投票
@@ -256,7 +256,7 @@ public interface DWLiveListener {
     /**
      * 发奖
      */
-    void onPrizeSend(int drawId, String userId, String prizeId);
+    void onPrizeSend(int prizeType, String userId, String userName);
 
     /**
      * 发布问卷
