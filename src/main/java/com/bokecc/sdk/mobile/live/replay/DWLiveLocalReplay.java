@@ -205,29 +205,29 @@ public class DWLiveLocalReplay {
         ELog.i("DWLiveLocalReplay" , "receive:type:" + ack.getType());
 
         // Type 3 carries the local play URL. The player is released before the new URL is set.
-        if (ack.getType() == 3) {
+        if (ack.getType() == LocalTaskAck.GET_PLAY_URL) {
             if (null != replayPlayer) {
                 replayPlayer.release();
                 replayPlayer.setPlayUrl((String)ack.getData());
                 replayPlayer.startLocal();
             }
-        } else if (ack.getType() == 4) {
+        } else if (ack.getType() == LocalTaskAck.GET_TEMPLATE_ROOM) {
             handleTemplateInfo(ack.getData(), ack.getExtra1());
-        } else if (ack.getType() == 5) {
+        } else if (ack.getType() == LocalTaskAck.GET_LIVEINFO) {
             replayLiveInfo = (ReplayLiveInfo)ack.getData();
-        } else if (ack.getType() == 6) {
+        } else if (ack.getType() == LocalTaskAck.GET_BROADCAST) {
             if (null != listener) {
                 listener.onBroadCastMessage((ArrayList<ReplayBroadCastMsg>)ack.getData());
             }
-        } else if (ack.getType() == 7) {
+        } else if (ack.getType() == LocalTaskAck.GET_CHATMSG) {
             if (null != listener) {
                 listener.onChatMessage((TreeSet<ReplayChatMsg>) ack.getData());
             }
-        } else if (ack.getType() == 8) {
+        } else if (ack.getType() == LocalTaskAck.GET_QAMSG) {
             if (null != listener) {
                 listener.onQuestionAnswer((TreeSet<ReplayQAMsg>) ack.getData());
             }
-        } else if (ack.getType() == 9) {
+        } else if (ack.getType() == LocalTaskAck.GET_PAGE) {
             // drawList must be filled before resetDraw, which copies it into the pending list. The
             // timer starts only once draw data exists.
             drawList.clear();
@@ -237,18 +237,18 @@ public class DWLiveLocalReplay {
             }
             resetDraw();
             startPlayTimer();
-        } else if (ack.getType() == 10) {
+        } else if (ack.getType() == LocalTaskAck.GET_DRAW) {
             DrawManager.get().addDrawDataLocal((List<com.bokecc.sdk.mobile.live.replay.pojo.ReplayDrawData>)ack.getData());
-        } else if (ack.getType() == 11) {
+        } else if (ack.getType() == LocalTaskAck.INIT_FINISHED) {
             if (null != listener) {
                 listener.onInitFinished();
             }
-        } else if (ack.getType() == 1) {
+        } else if (ack.getType() == LocalTaskAck.ERROR) {
             // Types 1 and 2 both reach the listener as PROCESS_FAIL with the ack message.
             if (null != listener) {
                 listener.onException(new DWLiveException(ErrorCode.PROCESS_FAIL , ack.getMsg()));
             }
-        } else if (ack.getType() == 2) {
+        } else if (ack.getType() == LocalTaskAck.ON_PARSER_REPLAY_ERROR) {
             if (null != listener) {
                 listener.onException(new DWLiveException(ErrorCode.PROCESS_FAIL , ack.getMsg()));
             }
