@@ -786,7 +786,7 @@ public class DWLiveReplay {
 		parsePlayResult(result);
 		// Type 2 triggers onPrepareSuccess on the main thread, which builds the player. The
 		// message is posted even when parsePlayResult reported an error.
-		EventBus.getDefault().post(new DWReplayMsg(2, result));
+		EventBus.getDefault().post(new DWReplayMsg(DWReplayMsg.ON_GET_PLAY_URL_SUCCESS, result));
 		ELog.i("DWLiveReplay", "[-->end<--] get video info");
 	}
 
@@ -1075,7 +1075,7 @@ public class DWLiveReplay {
 
 		if ("1".equals(templateInfo.getPdfView()) && docView != null) {
 			resetDocDraw();
-			EventBus.getDefault().post(new ReplayTimerMsg(1));
+			EventBus.getDefault().post(new ReplayTimerMsg(ReplayTimerMsg.TIMER_START));
 		}
 
 		if (listener != null) {
@@ -1102,7 +1102,7 @@ public class DWLiveReplay {
 	 */
 	public void retryReplay(long pos, boolean isPrimary) {
 		if (!NetworkUtils.isNetworkAvailable(DWLiveEngine.getInstance().getContext())) {
-			EventBus.getDefault().post(new PlayMessage(2));
+			EventBus.getDefault().post(new PlayMessage(PlayMessage.NETWORK_ERROR));
 			return;
 		}
 		ELog.i("DWLiveReplay", "...retryReplay...: pos=" + pos + " updateStream =" + isPrimary);
@@ -1189,7 +1189,7 @@ public class DWLiveReplay {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onReceiveTimerMsg(ReplayTimerMsg msg) {
-		if (msg.getType() == 1) {
+		if (msg.getType() == ReplayTimerMsg.TIMER_START) {
 			if (stopped.get()) {
 				return;
 			}
@@ -1210,7 +1210,7 @@ public class DWLiveReplay {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPrepareSuccess(DWReplayMsg msg) {
-		if (msg.getType() == 2) {
+		if (msg.getType() == DWReplayMsg.ON_GET_PLAY_URL_SUCCESS) {
 			ELog.e("DWLiveReplay", "on get play url success");
 			if (stopped.get()) return;
 			if (player != null) {
@@ -1227,12 +1227,12 @@ public class DWLiveReplay {
 	public void onReceiveErrorMsg(ErrorMsg errorMsg) {
 		ELog.e("DWLiveReplay", "onReceiveErrorMsg ,type" + errorMsg.getType() + " msg:" + errorMsg.getMsg());
 		switch (errorMsg.getType()) {
-			case 1:
+			case ErrorMsg.DP_LOAD_FAILED:
 				if (errorListener != null) {
 					errorListener.onError(ErrorCode.DOC_LOAD_FAILED, "DocView load framework failed");
 				}
 				break;
-			case 2:
+			case ErrorMsg.GET_DOC_PAGE_INFO_FAILED:
 				if (errorListener != null) {
 					errorListener.onError(ErrorCode.DOC_PAGE_INFO_FAILED, "get doc page info failed");
 				}

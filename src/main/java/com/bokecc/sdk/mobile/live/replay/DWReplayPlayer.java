@@ -176,7 +176,7 @@ public class DWReplayPlayer implements PlayerEventListener {
         bufferTask = new TimerTask() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new PlayMessage(4));
+                EventBus.getDefault().post(new PlayMessage(PlayMessage.BUFFER_TIMEOUT));
             }
         };
         bufferTimer.schedule(bufferTask, timeout);
@@ -695,7 +695,7 @@ public class DWReplayPlayer implements PlayerEventListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBufferTimeout(PlayMessage playMsg) {
-        if (playMsg.getType() == 4) {
+        if (playMsg.getType() == PlayMessage.BUFFER_TIMEOUT) {
             if (state == State.BUFFERING || state == State.PREPARING) {
                 ELog.d(TAG, "buffer timeout");
                 cancelBufferTimeout();
@@ -709,7 +709,7 @@ public class DWReplayPlayer implements PlayerEventListener {
                     }
                 }
             }
-        } else if (playMsg.getType() == 2) {
+        } else if (playMsg.getType() == PlayMessage.NETWORK_ERROR) {
             if (null != onErrorListener) {
                 onErrorListener.onError(null, 2, 0);
             }

@@ -62,7 +62,7 @@ public class ReplayPageInfoHandler {
                 requestMainInfo(context, listener);
             } else {
                 ELog.e(TAG, "request replay main info data error");
-                EventBus.getDefault().post(new ErrorMsg(2, "get page info failed"));
+                EventBus.getDefault().post(new ErrorMsg(ErrorMsg.GET_DOC_PAGE_INFO_FAILED, "get page info failed"));
             }
             return;
         }
@@ -72,7 +72,7 @@ public class ReplayPageInfoHandler {
         boolean isSuccess = object.getBoolean("success");
         if (!isSuccess) {
             ELog.e(TAG, "parse replay info error reason:success = false");
-            EventBus.getDefault().post(new ErrorMsg(2, "get page info failed"));
+            EventBus.getDefault().post(new ErrorMsg(ErrorMsg.GET_DOC_PAGE_INFO_FAILED, "get page info failed"));
             return;
         } else {
             ELog.i(TAG, "parse page info json filed (success) is success.");
@@ -81,7 +81,7 @@ public class ReplayPageInfoHandler {
         // 判断是否有数据字段
         if (!object.has("datas")) {
             ELog.e(TAG, "page info json error: no datas");
-            EventBus.getDefault().post(new ErrorMsg(3, "reason：have no datas field"));
+            EventBus.getDefault().post(new ErrorMsg(ErrorMsg.DATA_PARSE_FAILED, "reason：have no datas field"));
             return;
         }
 
@@ -89,12 +89,12 @@ public class ReplayPageInfoHandler {
         JSONObject datas = object.getJSONObject("datas");
         if (datas == null) {
             ELog.e(TAG, "page info json error, datas == null ? true");
-            EventBus.getDefault().post(new ErrorMsg(3, "reason：json obj datas is null"));
+            EventBus.getDefault().post(new ErrorMsg(ErrorMsg.DATA_PARSE_FAILED, "reason：json obj datas is null"));
             return;
         }
         if (!datas.has("meta")) {
             ELog.e(TAG, "page info json error, no meta");
-            EventBus.getDefault().post(new ErrorMsg(3, "reason：have no meta field"));
+            EventBus.getDefault().post(new ErrorMsg(ErrorMsg.DATA_PARSE_FAILED, "reason：have no meta field"));
             return;
         }
 
@@ -102,7 +102,7 @@ public class ReplayPageInfoHandler {
         JSONObject metas = datas.getJSONObject("meta");
         if (metas == null) {
             ELog.e(TAG, "page info json error: metas == null? true");
-            EventBus.getDefault().post(new ErrorMsg(3, "reason：json obj metas is null"));
+            EventBus.getDefault().post(new ErrorMsg(ErrorMsg.DATA_PARSE_FAILED, "reason：json obj metas is null"));
             return;
         }
 
@@ -173,7 +173,7 @@ public class ReplayPageInfoHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            EventBus.getDefault().post(new ErrorMsg(2, "get page info failed"));
+            EventBus.getDefault().post(new ErrorMsg(ErrorMsg.GET_DOC_PAGE_INFO_FAILED, "get page info failed"));
             throw e;
         }
     }
