@@ -15,7 +15,7 @@ abstract class ReplayBaseHandler {
     interface ResponseCallback {
         void onSuccess(String json);
 
-        void onFailure(String reason);
+        void onFailure(String url);
     }
 
     /**

@@ -93,16 +93,16 @@ public class ReplayDrawHandler extends ReplayBaseHandler implements ReplayDrawIn
             }
         }
         @Override
-        public void onFailure(final String is) {
+        public void onFailure(final String url) {
             ELog.e("ReplayDrawHandler", "request draw data failed, try again. retryTime:"+retryTime);
-            Integer count = retryCounts.get(is);
+            Integer count = retryCounts.get(url);
             // count null, 1, 2 or 3 retries, so a key gets up to four retries. After that no
             // further range is requested.
             if (count == null || count <= 3) {
                 int tempCount = count == null ? 0 : count;
                 tempCount++;
-                retryCounts.put(is, tempCount);
-                request(requestCallback,is);
+                retryCounts.put(url, tempCount);
+                request(requestCallback,url);
             }
         }
     };

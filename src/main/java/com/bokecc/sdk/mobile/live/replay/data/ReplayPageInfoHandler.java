@@ -270,9 +270,9 @@ public class ReplayPageInfoHandler {
     /**
      * 显示指定时间戳的数据文档
      *
-     * @param millisecond 毫秒
+     * @param time 秒
      */
-    public void showDocDraw(long millisecond) {
+    public void showDocDraw(long time) {
         // pendingDraws stays null until resetDocInfo has run.
         if (docView == null || pendingDraws == null) {
             return;
@@ -283,13 +283,13 @@ public class ReplayPageInfoHandler {
         ReplayDrawInterface docPageChange = null, docAnimation = null; // 待刷新的翻页信息，动画信息
         // The queue is in time order, so the scan stops at the first future entry. Of the removed
         // entries, only the last page change and the last animation are drawn. Example: entries at
-        // 1000 (page 2), 1500 (animation page 2) and 3000, with millisecond 2000. The first two
+        // 1000 (page 2), 1500 (animation page 2) and 3000, with time 2000. The first two
         // are removed, page 2 is shown, and the animation follows 800 ms later. The entry at 3000
         // stays queued.
         Iterator<ReplayDrawInterface> iterator = pendingDraws.iterator();
         while (iterator.hasNext()) {
             ReplayDrawInterface drawInterface = iterator.next();
-            if (drawInterface.getTime() <= millisecond) { // 清扫时间有小于当前用时的绘制内容
+            if (drawInterface.getTime() <= time) { // 清扫时间有小于当前用时的绘制内容
                 if (drawInterface instanceof ReplayPageAnimation) {
                     docAnimation = drawInterface;
                 } else if (drawInterface instanceof ReplayPageChange) {

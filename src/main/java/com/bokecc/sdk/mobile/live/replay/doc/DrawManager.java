@@ -266,7 +266,7 @@ public class DrawManager {
      * @param time 時間
      * @param page 頁碼
      */
-    public JSONArray showDocDraw(final DocWebView docWebView, final String docid, String recordId, final long time, int page,int pageNum) {
+    public JSONArray showDocDraw(final DocWebView docWebView, final String docid, String recordId, final long time, int page,int pageChangeTime) {
         if (docWebView == null) {
             return null;
         }

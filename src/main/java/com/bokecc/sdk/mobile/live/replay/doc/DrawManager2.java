@@ -345,7 +345,7 @@ public class DrawManager2 {
         }
     }
 
-    public void addDrawData(JSONArray array, int srartTime, int endTime) {
+    public void addDrawData(JSONArray array, int startTime, int endTime) {
         if (drawCache == null) {
             drawCache = new DrawCatchBean();
         }
@@ -369,7 +369,7 @@ public class DrawManager2 {
             if (array.length() > 600) {
                 saveInChunks(data);
             } else {
-                saveDrawFile(data, srartTime, endTime);
+                saveDrawFile(data, startTime, endTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,10 +378,10 @@ public class DrawManager2 {
 
     /**
      * @param docWebView docWebView
-     * @param time       毫秒
+     * @param time       秒
      * @param page       页码
      */
-    public void showDocDraw(DocWebView docWebView, final String docid, String replayid, long time, int page, int pageNum) {
+    public void showDocDraw(DocWebView docWebView, final String docid, String replayid, long time, int page, int pageChangeTime) {
         if (docWebView == null) {
             return;
         }
@@ -389,7 +389,7 @@ public class DrawManager2 {
         this.docWebView = docWebView;
         // Pages with downloaded draws are served from local files; other pages use a server
         // snapshot.
-        if (drawCache.isDownLoad(pageNum)) {
+        if (drawCache.isDownLoad(pageChangeTime)) {
             cancelSnapshot();
             //当前或预加载的本地文件是否已经解析并覆盖当前时间
             if (drawCache.preDateIsLoad(time) && time >= drawCache.getLastPosition()
