@@ -306,18 +306,18 @@ public class DWLiveLocalReplay {
         // Gathers every event due by now. If several page changes are due, only the last one is
         // shown.
         while (iterator.hasNext()) {
-            ReplayDrawInterface _draw = iterator.next();
-            long draw_time = _draw.getTime();
-            if (draw_time > currentPosition) {
+            ReplayDrawInterface draw = iterator.next();
+            long drawTime = draw.getTime();
+            if (drawTime > currentPosition) {
                 break;
             }
 
-            if (_draw instanceof ReplayPageChange) {
+            if (draw instanceof ReplayPageChange) {
                 pageChanged = true;
-                pageChangeMsg = _draw;
+                pageChangeMsg = draw;
             }
 
-            removeMsgs.add(_draw);
+            removeMsgs.add(draw);
         }
 
         // Removed after the loop so the list is not changed while it is being iterated.
@@ -349,9 +349,9 @@ public class DWLiveLocalReplay {
 
         // Holds only ReplayPageChange events, so the cast holds. Strokes are drawn for the current
         // page up to the current second.
-        ReplayPageChange preDrawInterface = (ReplayPageChange)this.currentPageChange;
-        if (null != preDrawInterface) {
-            DrawManager.get().showDocDraw(docImageView, currentPosition, preDrawInterface.getPageNum(),false);
+        ReplayPageChange pageChange = (ReplayPageChange)this.currentPageChange;
+        if (null != pageChange) {
+            DrawManager.get().showDocDraw(docImageView, currentPosition, pageChange.getPageNum(),false);
         }
 
         lastPosition = currentPosition;

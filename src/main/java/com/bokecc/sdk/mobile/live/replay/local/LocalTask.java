@@ -100,9 +100,9 @@ public class LocalTask extends Thread {
         while (templateInfoReader.hasNext()) {
             // Object members are read as alternating key and value. Template values are
             // stringified, while room values go to RoomInfo as read.
-            String path = String.valueOf(templateInfoReader.readObject());
+            String key = String.valueOf(templateInfoReader.readObject());
             Object value = templateInfoReader.readObject();
-            template.parse(path, String.valueOf(value));
+            template.parse(key, String.valueOf(value));
 
         }
         templateInfoReader.endObject();
@@ -112,9 +112,9 @@ public class LocalTask extends Thread {
         roomReader.startObject();
         RoomInfo room = new RoomInfo();
         while (roomReader.hasNext()) {
-            String path = String.valueOf(roomReader.readObject());
+            String key = String.valueOf(roomReader.readObject());
             Object value = roomReader.readObject();
-            room.parse(path, value);
+            room.parse(key, value);
         }
         roomReader.endObject();
         roomReader.close();
@@ -586,10 +586,10 @@ public class LocalTask extends Thread {
 
     private LinkedList<ReplayDrawData> parseDraws(JSONArray draws) throws JSONException {
         LinkedList<ReplayDrawData> drawDatas = new LinkedList<ReplayDrawData>();
-        JSONObject temp;
+        JSONObject drawJson;
         for (int i = 0; i < draws.length(); i++) {
-            temp = draws.getJSONObject(i);
-            drawDatas.add(new ReplayDrawData(temp));
+            drawJson = draws.getJSONObject(i);
+            drawDatas.add(new ReplayDrawData(drawJson));
         }
         return drawDatas;
     }
@@ -652,11 +652,11 @@ public class LocalTask extends Thread {
      */
     private ArrayList<ReplayDrawInterface> parsePageChanges(JSONArray pageChanges, ArrayList<ReplayPageInfo> pages) throws JSONException {
         ArrayList<ReplayDrawInterface> pageChangeMsgs = new ArrayList<ReplayDrawInterface>();
-        JSONObject temp;
+        JSONObject pageJson;
         for (int i = 0; i < pageChanges.length(); i++) {
-            temp = pageChanges.getJSONObject(i);
-            pageChangeMsgs.add(new ReplayPageChange(temp, false));
-            pages.add(new ReplayPageInfo(temp));
+            pageJson = pageChanges.getJSONObject(i);
+            pageChangeMsgs.add(new ReplayPageChange(pageJson, false));
+            pages.add(new ReplayPageInfo(pageJson));
         }
         return pageChangeMsgs;
     }
