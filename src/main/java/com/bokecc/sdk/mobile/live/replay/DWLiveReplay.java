@@ -720,12 +720,12 @@ public class DWLiveReplay {
 				JSONObject pusherJSON = datasJSON
 					.getJSONObject("pusherNode");
 				if (pusherJSON != null) {
-					String encrypRoomId = datasJSON.getString("encryptRoomId");
+					String encryptRoomId = datasJSON.getString("encryptRoomId");
 					pusherUrl = SocketIOHelper.getReplayPusherUrl(pusherJSON,
-						sessionId, true, "primary", encrypRoomId);
+						sessionId, true, "primary", encryptRoomId);
 					if (TextUtils.isEmpty(pusherUrl)) {
 						pusherUrl = SocketIOHelper.getReplayPusherUrl(pusherJSON,
-							sessionId, true, "backup", encrypRoomId);
+							sessionId, true, "backup", encryptRoomId);
 					}
 				}
 				if (datasJSON.has("fileProcess")) {
@@ -1120,12 +1120,12 @@ public class DWLiveReplay {
 	}
 
 	/**
-	 * Builds the stream URL for the current line and hands it to the player. With swithLine the
+	 * Builds the stream URL for the current line and hands it to the player. With switchLine the
 	 * line advances and wraps: with 3 video lines, line 2 becomes 3, which exceeds 3 - 1, so it
 	 * resets to 0. When no valid URL exists for the chosen line, an empty string is passed to
 	 * setPlayUrl.
 	 */
-	public void preparePlayer(boolean isPrimary, boolean swithLine) {
+	public void preparePlayer(boolean isPrimary, boolean switchLine) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", userId);
 		params.put("roomid", roomId);
@@ -1137,7 +1137,7 @@ public class DWLiveReplay {
 			lineParams = new ReplayLineParams();
 		}
 		if (playVideo) {
-			if (swithLine) {
+			if (switchLine) {
 				lineParams.setLineNum(lineParams.getLineNum() + 1);
 				if (replayUrlInfo != null && lineParams.getLineNum() > replayUrlInfo.videoSecureUrls.size() - 1) {
 					lineParams.setLineNum(0);
@@ -1161,7 +1161,7 @@ public class DWLiveReplay {
 				}
 			}
 		} else {
-			if (swithLine) {
+			if (switchLine) {
 				lineParams.setLineNum(lineParams.getLineNum() + 1);
 				if (replayUrlInfo != null && lineParams.getLineNum() > replayUrlInfo.audioSecureUrls.size() - 1) {
 					lineParams.setLineNum(0);

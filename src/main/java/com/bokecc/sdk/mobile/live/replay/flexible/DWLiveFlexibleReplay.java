@@ -622,8 +622,8 @@ public class DWLiveFlexibleReplay {
 	 * Uses the context stored by startPlayReplay, so it cannot be called before startPlayReplay.
 	 */
 	final boolean isPortrait() {
-		int configuration = context.getResources().getConfiguration().orientation;
-		return configuration == Configuration.ORIENTATION_PORTRAIT;
+		int orientation = context.getResources().getConfiguration().orientation;
+		return orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	/**
@@ -686,13 +686,13 @@ public class DWLiveFlexibleReplay {
 		}
 	}
 
-	public void setSeekPosition(long postion) {
+	public void setSeekPosition(long position) {
 		if (player == null) {
 			Log.e("DWLiveFlexibleReplay", "SeekPosition Failed, player == null");
 			return;
 		}
 		if (player.isPlayable()) {
-			player.seekTo(postion);
+			player.seekTo(position);
 		}
 	}
 
