@@ -57,14 +57,14 @@ public class ReplayDrawHandler2 extends ReplayBaseHandler implements ReplayDrawI
                 localParams.put("starttime", String.valueOf(start));
                 localParams.put("endtime", String.valueOf(end));
                 // This full URL is also the retry key in onDrawRequestFailed.
-                String queryString = DRAW_INFO + "?" + HttpUtil.createQueryString(localParams);
-                Log.e("ReplayDrawHandler2", "queryString = " + queryString);
-                String result = DWHttpRequest.retrieve(queryString, 3000);
+                String url = DRAW_INFO + "?" + HttpUtil.createQueryString(localParams);
+                Log.e("ReplayDrawHandler2", "queryString = " + url);
+                String result = DWHttpRequest.retrieve(url, 3000);
                 if (result == null) {
-                    onDrawRequestFailed(queryString,start,end);
+                    onDrawRequestFailed(url,start,end);
                     return;
                 }
-                parseDrawResponse(queryString,result,start,end);
+                parseDrawResponse(url,result,start,end);
             }
         });
     }
