@@ -333,8 +333,7 @@ public class DWLiveLocalReplay {
             pageInfo.setPageUrl(HttpUtil.getUrl(replayPageChange.getUrl(),false));
             pageInfo.setDocId(replayPageChange.getEncryptDocId());
             // For example, doc id "d1" and page 3 give basePath + "/image/d1/3.jpg".
-            String basePath = this.basePath + "/image/";
-            String imageFilePath = basePath + pageInfo.getDocId() + "/" + pageInfo.getPageIndex() + ".jpg";
+            String imageFilePath = this.basePath + "/image/" + pageInfo.getDocId() + "/" + pageInfo.getPageIndex() + ".jpg";
             docImageView.setBackgroundBitmap(pageInfo,true, imageFilePath);
             currentPageChange = pageChangeMsg;
             if (null != listener) {

@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -348,8 +347,7 @@ public class DWLiveFlexibleReplay {
 
 	private void notifyQaMessages() {
 		qaMessages = new TreeSet<ReplayQAMsg>(new ReplayQAMsg());
-		Collection<ReplayQAMsg> collection = questionMap.values();
-		qaMessages.addAll(collection);
+		qaMessages.addAll(questionMap.values());
 		if (listener != null) {
 			listener.onQuestionAnswer(qaMessages);
 		}

@@ -81,8 +81,7 @@ public class URLManager {
             urlParams.put("rnd", rnd + "");
             String urlStr = "https://view.csslcloud.net/api/vod/v2/play/mobilesdk?"
                     + HttpUtil.createQueryString(urlParams);
-            String msg = "start get video replay info url:" + urlStr;
-            ELog.i(URLManager.class, msg);
+            ELog.i(URLManager.class, "start get video replay info url:" + urlStr);
             String result = DWHttpRequest.retrieve(urlStr, 10000);
             r = JsonParser.parseRePlayInfoResult(result);
             // Only responses with code 2000 are cached. The raw body is stored and parsed again on

@@ -19,8 +19,7 @@ public class JsonParser {
     public static DWResponse parseRePlayInfoResult(String result) {
         if (result == null) {
             ELog.e(JsonParser.class, "get RePlayInfoResult failed , result = null");
-            DWResponse responseData = new DWResponse(4000, "result is null");
-            return responseData;
+            return new DWResponse(4000, "result is null");
         }
         try {
             ELog.v(JsonParser.class, "result:" + result);
@@ -29,17 +28,14 @@ public class JsonParser {
             // "false", such as "true" or "1", counts as valid.
             String validStr = object.getString("isValid");
             if (TextUtils.isEmpty(validStr)) {
-                DWResponse responseData2 = new DWResponse(4002, "play url is invalid");
-                return responseData2;
+                return new DWResponse(4002, "play url is invalid");
             } else if ("false".equals(validStr)) {
-                DWResponse responseData3 = new DWResponse(4003, "get play url failed, reason:" + object.optString("errorMsg"));
-                return responseData3;
+                return new DWResponse(4003, "get play url failed, reason:" + object.optString("errorMsg"));
             } else {
                 // A missing or non-array "video" throws here and also yields 4001.
                 JSONArray videoArray = object.getJSONArray("video");
                 if (videoArray == null || videoArray.length() == 0) {
-                    DWResponse responseData4 = new DWResponse(4001, "parse result result failed , reason : video label is null or length = 0");
-                    return responseData4;
+                    return new DWResponse(4001, "parse result result failed , reason : video label is null or length = 0");
                 }
                 // Only the first video entry is read.
                 String playurl = videoArray.getJSONObject(0).optString("playurl");
@@ -60,8 +56,7 @@ public class JsonParser {
                 return resultInfo;
             }
         } catch (JSONException e) {
-            DWResponse responseData5 = new DWResponse(4001, "parse result result failed , reason:result can't parse a json object");
-            return responseData5;
+            return new DWResponse(4001, "parse result result failed , reason:result can't parse a json object");
         }
     }
 }
