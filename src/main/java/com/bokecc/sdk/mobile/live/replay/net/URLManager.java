@@ -111,17 +111,17 @@ public class URLManager {
      * Returns the cached body only if it was saved less than an hour ago: 1000 * 60 * 60 =
      * 3,600,000 ms.
      */
-    private String getCachedInfo(String urlStr) {
+    private String getCachedInfo(String key) {
         String cachedInfo = null;
         if (urlCache == null) {
             cachedInfo =  null;
         } else {
-            cachedInfo = urlCache.get(urlStr);
+            cachedInfo = urlCache.get(key);
         }
         if (cachedInfo == null || cacheTimes == null) {
             return null;
         }
-        Long time = cacheTimes.get(urlStr);
+        Long time = cacheTimes.get(key);
         if (time == null) {
             return null;
         }
@@ -131,7 +131,7 @@ public class URLManager {
         return cachedInfo;
     }
 
-    private void saveCache(String urlStr, String msg) {
+    private void saveCache(String key, String result) {
         if (cacheTimes == null) {
             urlCache = new HashMap<String, String>();
         }
@@ -142,8 +142,8 @@ public class URLManager {
         // survives.
         urlCache.clear();
         cacheTimes.clear();
-        urlCache.put(urlStr, msg);
-        cacheTimes.put(urlStr, System.currentTimeMillis());
+        urlCache.put(key, result);
+        cacheTimes.put(key, System.currentTimeMillis());
     }
 
     /**
