@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.bokecc.sdk.mobile.live.DWLive;
 import com.bokecc.common.log.base.ELog;
-import com.tencent.smtt.sdk.WebView;
 
 /**
  * Stacks a DocWebView and a DocImageView, both full size and centred. The image view is added
@@ -51,7 +50,7 @@ public class DocView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(CENTER_IN_PARENT);
-        ((WebView) webView).setLayoutParams(params);
+        webView.setLayoutParams(params);
         imageView.setLayoutParams(params);
         addView(webView);
         addView(imageView);
@@ -109,7 +108,7 @@ public class DocView extends RelativeLayout {
     public void showHistoryDocData(final String historyDocData) {
         ELog.d(TAG,"showHistoryDocData");
         webView.checkWebViewAttach();
-        ((WebView) webView).post(new Runnable() {
+        webView.post(new Runnable() {
             @Override
             public void run() {
                 ELog.i(TAG,"posting history data: historyDocData == null?" + (historyDocData == null) + "---webView == null?" + (webView == null));
@@ -225,13 +224,13 @@ public class DocView extends RelativeLayout {
             try {
                 removeAllViews();
                 webView.release();
-                ((WebView) webView).stopLoading();
-                ((WebView) webView).removeAllViews();
-                ((WebView) webView).setWebChromeClient(null);
-                ((WebView) webView).clearCache(true);
-                ((WebView) webView).clearHistory();
-                ((WebView) webView).clearView();
-                ((WebView) webView).freeMemory();
+                webView.stopLoading();
+                webView.removeAllViews();
+                webView.setWebChromeClient(null);
+                webView.clearCache(true);
+                webView.clearHistory();
+                webView.clearView();
+                webView.freeMemory();
                 webView.destroy();
                 webView = null;
             } catch (Exception e) {
@@ -247,14 +246,14 @@ public class DocView extends RelativeLayout {
      * The arguments are ignored. Both children are reset to fill the view and centred.
      */
     public void setDocLayoutParams(int width, int height, boolean change, boolean change1) {
-        ((WebView) webView).setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setGravity(Gravity.CENTER);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
         if (webView != null) {
-            ((WebView) webView).setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         if (imageView != null) {
             imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
