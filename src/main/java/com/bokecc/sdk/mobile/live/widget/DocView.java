@@ -59,11 +59,11 @@ public class DocView extends RelativeLayout {
     /**
      * 加载DP框架
      */
-    public void loadDpFramework(final String isPlaybackOrRealTime) {
+    public void loadDpFramework(final String url) {
 
         ELog.d(TAG, "loadDpFramework mWebView = null ? " + (webView == null));
         if (webView != null) {
-            webView.loadDpFramework(isPlaybackOrRealTime);
+            webView.loadDpFramework(url);
         }
 
     }
