@@ -105,7 +105,7 @@ public class MarqueeView extends RelativeLayout {
 	 * before setMarquee.
 	 */
 	private float clampStartX(float oriStartX) {
-		if ((ViewGroup) getParent() != null) {
+		if (getParent() != null) {
 			if (type == TEXT) {
 				if (!TextUtils.isEmpty(textContent)) {
 					Paint p = textView.getPaint();
@@ -127,7 +127,7 @@ public class MarqueeView extends RelativeLayout {
 	}
 
 	private float clampStartY(float oriStartY) {
-		if ((ViewGroup) getParent() != null) {
+		if (getParent() != null) {
 			if (type == TEXT) {
 				if (!TextUtils.isEmpty(textContent)) {
 					double height = getFontHeight();
@@ -152,7 +152,7 @@ public class MarqueeView extends RelativeLayout {
 	 * it becomes 0.8. A negative end is kept.
 	 */
 	private float clampEndX(float oriEndX) {
-		if ((ViewGroup) getParent() != null) {
+		if (getParent() != null) {
 			if (type == TEXT) {
 				if (!TextUtils.isEmpty(textContent)) {
 					Paint p = textView.getPaint();
@@ -171,7 +171,7 @@ public class MarqueeView extends RelativeLayout {
 	}
 
 	private float clampEndY(float oriEndY) {
-		if ((ViewGroup) getParent() != null) {
+		if (getParent() != null) {
 			if (type == TEXT) {
 				if (!TextUtils.isEmpty(textContent)) {
 					double height = getFontHeight();
