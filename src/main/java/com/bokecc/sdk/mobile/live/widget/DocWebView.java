@@ -662,15 +662,15 @@ public class DocWebView extends WebView {
         mCurrentScaleType = scaleType;
         if (scaleType == DocView.ScaleType.FIT_XY) {
             if (mCoverImage != null) {
-                mCoverImage.setScaleType(2);
+                mCoverImage.setScaleType(CoverView.FIT_XY);
             }
         } else if (scaleType == DocView.ScaleType.CROP_CENTER) {
             if (mCoverImage != null) {
-                mCoverImage.setScaleType(2);
+                mCoverImage.setScaleType(CoverView.FIT_XY);
             }
         } else if (scaleType == DocView.ScaleType.CENTER_INSIDE) {
             if (mCoverImage != null) {
-                mCoverImage.setScaleType(1);
+                mCoverImage.setScaleType(CoverView.CENTER_INSIDE);
             }
         }
         if (mCoverImage != null) {
