@@ -107,7 +107,7 @@ public class DocWebView extends WebView {
      */
     private void initializeOptions(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            setRendererPriorityPolicy(2, true);
+            setRendererPriorityPolicy(android.webkit.WebView.RENDERER_PRIORITY_IMPORTANT, true);
         }
 
         pageChangeState = new AtomicInteger(STATE_PAGE_CHANGE_IDLE);
@@ -133,14 +133,14 @@ public class DocWebView extends WebView {
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setTextZoom(100);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
