@@ -257,8 +257,8 @@ public class ReportLogUtils {
      * counting continues while reporting is off. Unlike the other reports, this logs on the
      * calling thread.
      */
-    public void reportPusher(final int Code, final String data) {
-        if (Code == ReportLogUtils.Code.SOCKET_RECONNECT_FAIL || Code == ReportLogUtils.Code.FAIL) {
+    public void reportPusher(final int code, final String data) {
+        if (code == ReportLogUtils.Code.SOCKET_RECONNECT_FAIL || code == ReportLogUtils.Code.FAIL) {
             startConnect();
             retryConnect();
         }
@@ -266,7 +266,7 @@ public class ReportLogUtils {
             return;
         HashMap<String, Object> paramsMap = baseParams();
         paramsMap.put("event", Event.PUSHER);
-        paramsMap.put("code", Code);
+        paramsMap.put("code", code);
         paramsMap.put("retry", retryCount);
         paramsMap.put("data", buildData(data));
         paramsMap.put("et", System.currentTimeMillis() - connectStartTime);
@@ -281,7 +281,7 @@ public class ReportLogUtils {
      * et, cdn and retry come from the caller. The report passes through getIp, so "nodeip" holds
      * the resolved addresses of cdn.
      */
-    public void reportStartPlay(final int Code, final String cdn, final int retry, final long et, final String data) {
+    public void reportStartPlay(final int code, final String cdn, final int retry, final long et, final String data) {
         if (!isReport)
             return;
         handler.post(new Runnable() {
@@ -289,7 +289,7 @@ public class ReportLogUtils {
             public void run() {
                 HashMap<String, Object> paramsMap = baseParams();
                 paramsMap.put("event", Event.PLAY);
-                paramsMap.put("code", Code);
+                paramsMap.put("code", code);
                 paramsMap.put("cdn", cdn);
                 paramsMap.put("retry", retry);
                 paramsMap.put("et", et);
