@@ -220,7 +220,7 @@ public class CoverView extends View {
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10000);
                     int code = conn.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
 
                         // decodeStream may return null. setBitmap then ignores it.
