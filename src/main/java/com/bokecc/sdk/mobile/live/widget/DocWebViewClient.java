@@ -33,9 +33,9 @@ public class DocWebViewClient extends WebViewClient {
 		}
 		// Clamps the index to the last delay, so retries 1 to 4 wait 3000 ms and retry 5 onward
 		// waits 4000 ms.
-		int delaysTime = retryCount >= retryDelays.length ? retryDelays.length - 1 : retryCount;
+		int delayIndex = retryCount >= retryDelays.length ? retryDelays.length - 1 : retryCount;
 		retryCount ++;
-		final int delays = retryDelays[delaysTime];
+		final int delays = retryDelays[delayIndex];
 		ELog.i("DocWebViewClient", "start try:" + retryCount);
 		webView.postDelayed(new Runnable() {
 			@Override
