@@ -11,13 +11,12 @@ import com.tencent.smtt.sdk.WebView;
 
 /**
  * 文档界面WebChromeClient
+ * <p>
+ * Routes document WebView events to the logs and, when the page fully loads, to the paired
+ * DocWebViewClient.
  */
 class DocWebChromeClient extends WebChromeClient {
 
-	/**
-	 * Routes document WebView events to the logs and, when the page fully loads, to the paired
-	 * DocWebViewClient.
-	 */
 	private static final String logTag = DocWebChromeClient.class.getSimpleName();
 
 	private DocWebView webView;
