@@ -630,8 +630,7 @@ public class DocWebView extends WebView {
             @Override
             public void run() {
                 if (mCoverImage != null) {
-                    int backgroundColor = Color.parseColor(color);
-                    mCoverImage.setBackgroundColor(backgroundColor);
+                    mCoverImage.setBackgroundColor(Color.parseColor(color));
                 }
                 backgroundColor = color;
                 ELog.i(TAG, "background-color:" + backgroundColor);
@@ -876,8 +875,7 @@ public class DocWebView extends WebView {
                     animationChange(currentAnimationJsInstruct);
                 }
                 if (mCoverImage != null) {
-                    int backgroundColor = Color.parseColor(DocWebView.this.backgroundColor);
-                    mCoverImage.setBackgroundColor(backgroundColor);
+                    mCoverImage.setBackgroundColor(Color.parseColor(backgroundColor));
                 }
                 loadUrl(buildDocCssJs(backgroundColor));
 
