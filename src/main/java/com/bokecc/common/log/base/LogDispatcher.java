@@ -64,8 +64,7 @@ class LogDispatcher {
     }
 
     /**
-     * 检查writer是否可用<br/>
-     * 没有writer时直接返回false
+     * 检查writer是否可用，没有writer时先创建
      * @return true {@link #writer}可用
      */
     private static boolean isWriterReady() {
