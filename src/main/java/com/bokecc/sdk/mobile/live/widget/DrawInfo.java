@@ -278,10 +278,10 @@ public class DrawInfo {
 			break;
 		case 6: // clear all pages of the document
 			if (drawingData.containsKey(docId)) {
-				Map<Integer, List<DrawGraphic>> pageInfo = drawingData
+				Map<Integer, List<DrawGraphic>> pageDrawData = drawingData
 						.get(docId);
-				if (pageInfo != null) {
-					pageInfo.clear();
+				if (pageDrawData != null) {
+					pageDrawData.clear();
 				}
 			}
 			// Unlike every other type, including unknown ones, this returns false.
