@@ -194,11 +194,10 @@ public class CoverView extends View {
      * 设置封面URL
      */
     public void setImageURL(final String url, int width, int height) {
-        final String imagePath = url;
         final int id = ++loadId;
         // "" or "#" means there is no image. A white board of the given size is shown, or nothing
         // if either size is 0.
-        if (imagePath.equals("") || imagePath.equals("#")) {
+        if (url.equals("") || url.equals("#")) {
             if (width != 0 && height != 0) {
                 this.bitmapWidth = width;
                 this.bitmapHeight = height;
@@ -215,7 +214,7 @@ public class CoverView extends View {
                 URL imageUrl;
                 HttpURLConnection conn = null;
                 try {
-                    imageUrl = new URL(imagePath);
+                    imageUrl = new URL(url);
                     conn = (HttpURLConnection) imageUrl.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10000);
